@@ -112,8 +112,8 @@ public class BleHelper {
 
                         //发出APP蓝牙连接已断开的广播
                         localBCM.sendBroadcast(
-                                new Intent("com.example.lighting.actions.ACTION_DEVICE_DISCONNECTED")
-                                        .putExtra("com.example.lighting.extras.EXTRA_DEVICE_ADDRESS", mac)
+                                new Intent("me.evdenix.medionled.actions.ACTION_DEVICE_DISCONNECTED")
+                                        .putExtra("me.evdenix.medionled.extras.EXTRA_DEVICE_ADDRESS", mac)
                         );
                     }
                 }
@@ -292,8 +292,8 @@ public class BleHelper {
                             addConnection(mac, type);
 
                             localBCM.sendBroadcast(
-                                    new Intent("com.example.lighting.actions.ACTION_DEVICE_CONNECTED")
-                                            .putExtra("com.example.lighting.extras.EXTRA_DEVICE_ADDRESS", mac)
+                                    new Intent("me.evdenix.medionled.actions.ACTION_DEVICE_CONNECTED")
+                                            .putExtra("me.evdenix.medionled.extras.EXTRA_DEVICE_ADDRESS", mac)
                             );
 
                             isConnected = true;
@@ -330,9 +330,19 @@ public class BleHelper {
 
     /**
      * When this fires with an empty list, both sync loops are cancelled. With a non-empty list,
-     * they are started once.
+     * they are started once. Adds and removes arrive as range events and are handled the same way.
      */
     private ObservableList.OnListChangedCallback changeListener = new DefaultOnListChangedCallback<ObservableList<String>>() {
+        @Override
+        public void onItemRangeInserted(ObservableList<String> sender, int positionStart, int itemCount) {
+            onChanged(sender);
+        }
+
+        @Override
+        public void onItemRangeRemoved(ObservableList<String> sender, int positionStart, int itemCount) {
+            onChanged(sender);
+        }
+
         @Override
         public void onChanged(ObservableList<String> sender) {
             int size = sender.size();

@@ -188,8 +188,8 @@ public class SppHelper {
             userDisConnectList.remove(mac);
           }
           // 发送广播: 连接断开
-          Intent intent = new Intent("me.example.medionled.actions.ACTION_DEVICE_DISCONNECTED");
-          intent.putExtra("me.example.medionled.extras.EXTRA_DEVICE_ADDRESS", mac);
+          Intent intent = new Intent("me.evdenix.medionled.actions.ACTION_DEVICE_DISCONNECTED");
+          intent.putExtra("me.evdenix.medionled.extras.EXTRA_DEVICE_ADDRESS", mac);
           localBCM.sendBroadcast(intent);
         }
 
@@ -318,8 +318,8 @@ public class SppHelper {
             // addConnection installs the shared per-MAC listener in place of this one, so later
             // failures no longer retry.
             addConnection(mac, spp);
-            Intent intent = new Intent("me.example.medionled.actions.ACTION_DEVICE_CONNECTED");
-            intent.putExtra("me.example.medionled.extras.EXTRA_DEVICE_ADDRESS", mac);
+            Intent intent = new Intent("me.evdenix.medionled.actions.ACTION_DEVICE_CONNECTED");
+            intent.putExtra("me.evdenix.medionled.extras.EXTRA_DEVICE_ADDRESS", mac);
             localBCM.sendBroadcast(intent);
           }
 

@@ -182,9 +182,9 @@ public class AlarmSettingManager {
 
     // 返回新的Intent
     private Intent getAlarmIntent() {
-        return new Intent().setAction("com.example.medionled.actions.ACTION_ALARM_CONTENT")
-                .putExtra("com.example.medionled.extras.EXTRA_ALARM_SOUND_ID", id)
-                .putExtra("com.example.medionled.extras.EXTRA_ALARM_SOUND_NAME", musicName)
-                .putExtra("com.example.medionled.extras.EXTRA_ALARM_COLOR_POSITION", colorPosition);
+        return new Intent().setAction("me.evdenix.medionled.actions.ACTION_ALARM_CONTENT")
+                .putExtra("me.evdenix.medionled.extras.EXTRA_ALARM_SOUND_ID", id)
+                .putExtra("me.evdenix.medionled.extras.EXTRA_ALARM_SOUND_NAME", musicName)
+                .putExtra("me.evdenix.medionled.extras.EXTRA_ALARM_COLOR_POSITION", colorPosition);
     }
 }

@@ -47,7 +47,7 @@ public class AlarmDialog extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         if (v == btnPositive) {
             // Only the positive button stops the music. The negative one just closes.
-            startService(new Intent(this, MusicService.class).setAction("com.example.medionled.actions.ACTION_ALARM_STOP_MUSIC")); // 停止音乐
+            startService(new Intent(this, MusicService.class).setAction("me.evdenix.medionled.actions.ACTION_ALARM_STOP_MUSIC")); // 停止音乐
         }
         // 不论什么按钮都要关闭该通知
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -131,6 +131,19 @@ public class ControlFragment extends BaseFragment {
     };
 
     /**
+     * The drawer listener is registered while this tab is shown and removed when it is left.
+     */
+    @Override
+    public void customizeActionBar() {
+        ((HomeActivity) getHostActivity()).addDrawerListener(listener);
+    }
+
+    @Override
+    public void clearActionBar() {
+        ((HomeActivity) getHostActivity()).removeDrawerListener(listener);
+    }
+
+    /**
      * Both colour callbacks switch to light type 1 and clear any mode before writing channels 0 to
      * 2 as red, green and blue.
      */
@@ -213,7 +226,7 @@ public class ControlFragment extends BaseFragment {
     }
 
     @Receiver(actions = "me.evdenix.medionled.actions.ACTION_LIGHT_ON_OFF", local = true)
-    void receiveLightOnOff(@Receiver.Extra boolean isON) {
+    void receiveLightOnOff(@Receiver.Extra("me.evdenix.medionled.actions.EXTRA_LIGHT_ON_OFF") boolean isON) {
         // Before views are bound, the broadcast is ignored completely: data is not updated either.
         if (cpvDisk != null) {
             // set on/off outer, should update inner status.
@@ -368,7 +381,7 @@ public class ControlFragment extends BaseFragment {
                     lightMode.setGreen(data.getGreen());
                     lightMode.setBlue(data.getBlue());
                     lightMode.setBright(data.getBright().byteValue());
-                    lightMode.setYellow(data.getWhite());
+                    lightMode.setWhite(data.getWhite());
                     lightMode.setYellow(data.getYellow());
                     lightMode.setLightType(data.getLightType());
                     // The saved entry is a snapshot of the current LightData values; later changes

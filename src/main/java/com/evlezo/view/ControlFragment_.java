@@ -45,11 +45,11 @@ public final class ControlFragment_
      */
     private final BroadcastReceiver receiveLightOnOffReceiver_ = new BroadcastReceiver() {
 
-        public static final String IS_ON_EXTRA = "isOn";
+        public static final String IS_ON_EXTRA = "me.evdenix.medionled.actions.EXTRA_LIGHT_ON_OFF";
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast with no extras is read as an empty bundle, so a missing "isOn" gives
+            // A broadcast with no extras is read as an empty bundle, so a missing extra gives
             // false instead of a null dereference.
             Bundle extras_ = ((intent.getExtras()!= null)?intent.getExtras():new Bundle());
             boolean isOn = extras_.getBoolean(IS_ON_EXTRA);

@@ -174,6 +174,19 @@ public class MusicFragment extends BaseFragment {
     };
 
     /**
+     * The drawer listener is registered while this tab is shown and removed when it is left.
+     */
+    @Override
+    public void customizeActionBar() {
+        ((HomeActivity) getHostActivity()).addDrawerListener(listener);
+    }
+
+    @Override
+    public void clearActionBar() {
+        ((HomeActivity) getHostActivity()).removeDrawerListener(listener);
+    }
+
+    /**
      * Runs once the views are injected. The service is taken from the host only if it is already
      * connected; otherwise onConnectMusicService supplies it later.
      */

@@ -202,7 +202,7 @@ public class SearchActivity2 extends BaseActivity {
      * connection state.
      */
     @Receiver(actions = "me.evdenix.medionled.actions.ACTION_DEVICE_DISCONNECTED", local = true)
-    void receiveDeviceDisconnected(@Receiver.Extra String mac) {
+    void receiveDeviceDisconnected(@Receiver.Extra("me.evdenix.medionled.extras.EXTRA_DEVICE_ADDRESS") String mac) {
 
         customAdapter.notifyDataSetChanged();
     }

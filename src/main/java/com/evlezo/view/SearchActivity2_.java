@@ -40,7 +40,7 @@ public final class SearchActivity2_ extends SearchActivity2
 
         // Key of the MAC address extra in the disconnect broadcast. If the key is absent, a null
         // mac is passed on.
-        public static final String MAC_EXTRA = "mac";
+        public static final String MAC_EXTRA = "me.evdenix.medionled.extras.EXTRA_DEVICE_ADDRESS";
 
         @Override
         public void onReceive(Context context, Intent intent) {

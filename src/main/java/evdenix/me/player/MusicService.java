@@ -227,6 +227,7 @@ public class MusicService extends Service {
                 case 3:
                     // 使蓝牙连接时间保持在可以播放音乐的时间内
                     BluetoothHelper.cancelAutoDisconnectBC(this);
+                    notificationManager.startNotification();
                     break;
                 default:
                     break;
