@@ -74,7 +74,7 @@ public final class SearchActivity2_ extends SearchActivity2
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     /**

@@ -45,7 +45,7 @@ public final class ShakeSettingActivity_ extends ShakeSettingActivity
     }
 
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void init_(Bundle savedInstanceState) {

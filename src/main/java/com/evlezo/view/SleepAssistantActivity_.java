@@ -46,7 +46,7 @@ public final class SleepAssistantActivity_ extends SleepAssistantActivity
     }
 
     public <T extends View> T internalFindViewById(int id) {
-        return findViewById(id);
+        return ((T) findViewById(id));
     }
 
     private void init_(Bundle savedInstanceState) {

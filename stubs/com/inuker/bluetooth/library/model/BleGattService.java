@@ -1,0 +1,16 @@
+// Stand-in for the BluetoothKit library (com.inuker.bluetooth.library).
+package com.inuker.bluetooth.library.model;
+
+import java.util.UUID;
+
+public class BleGattService {
+    private final UUID uuid;
+
+    public BleGattService(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public UUID getUUID() {
+        return uuid;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for DBFlow 3 (com.raizlabs.android.dbflow): entry points of the query language.
+package com.raizlabs.android.dbflow.sql.language;
+
+import com.raizlabs.android.dbflow.sql.language.property.IProperty;
+
+public class SQLite {
+
+    public static Select select(IProperty... properties) {
+        return new Select(properties);
+    }
+
+    public static <T> From<T> delete(Class<T> table) {
+        return new From<T>(null, table);
+    }
+}
