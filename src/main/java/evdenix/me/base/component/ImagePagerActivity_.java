@@ -122,7 +122,7 @@ public final class ImagePagerActivity_
                 showDescription = extras_.getBoolean(SHOW_DESCRIPTION_EXTRA);
             }
             if (extras_.containsKey(PHOTO_LIST_EXTRA)) {
-                photoList = ((ArrayList<Photo> ) extras_.getParcelableArrayList(PHOTO_LIST_EXTRA));
+                photoList = ((ArrayList<Photo> ) extras_.<Photo>getParcelableArrayList(PHOTO_LIST_EXTRA));
             }
         }
     }
