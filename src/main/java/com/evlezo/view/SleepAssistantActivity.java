@@ -233,6 +233,8 @@ public class SleepAssistantActivity extends BaseActivity {
                             // cancel.
                             countdownOffData.setCountDownMin(0);
                             brHelper.sendData(countdownOffData.getPackageData());
+                            alarmManager.cancel(getSleepTimeoutPI(context));
+                            MusicService.startStopMusicAtTime(getContext(), 0);
 
                             btnCancel.setEnabled(false);
                             txvTips.setVisibility(View.GONE);

@@ -123,7 +123,7 @@ public class AlarmOnData extends BaseData {
   }
 
   @Override protected int getDataLength() {
-    return 5;
+    return 6;
   }
 
   @Override public byte[] getPackageData() {

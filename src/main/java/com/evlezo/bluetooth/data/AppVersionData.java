@@ -40,7 +40,7 @@ public class AppVersionData extends BaseData {
   }
 
   @Override protected int getDataLength() {
-    return 6;
+    return 5;
   }
 
   @Override public byte[] getPackageData() {

@@ -295,7 +295,7 @@ public class LightData extends BaseData {
                 sum += data[i];
             }
             // The checksum is CMD plus the sum of the payload bytes, keeping the low 8 bits.
-            if (((CMD + sum) & 0xff) != checkSum) {
+            if (((CMD + sum) & 0xff) != (checkSum & 0xff)) {
                 return;
             }
 
