@@ -267,6 +267,7 @@ public class HomeActivity extends BaseHostActivity{
                                 // selection to -1.
                                 new AlarmSettingManager(getContext()).cancelAlarm();
                                 alarmManager.cancel(SleepAssistantActivity.getSleepTimeoutPI(context));
+                                MusicService.startStopMusicAtTime(getContext(), 0);
                                 DAO.clearCustomMode();
                                 DAO.clearDeviceInfo();
                                 appPreferences.clear();

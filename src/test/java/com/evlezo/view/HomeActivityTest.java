@@ -162,6 +162,11 @@ public class HomeActivityTest {
         assertNull(DAO.queryDeviceInfo(Lamp.MAC));
         assertEquals("", new AppPreferences_(app).lastConnectedDevice().get());
         assertEquals(SoundEffectActivity.POSITION_NONE, SoundEffectActivity.position);
+        Intent last = null;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            last = started;
+        }
+        assertEquals(0, last.getLongExtra("me.evdenix.medionled.extras.EXTRA_ALARM_STOP_MUSIC_AT_TIME", -1));
     }
 
     @Test
