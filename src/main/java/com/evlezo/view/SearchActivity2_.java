@@ -177,8 +177,8 @@ public final class SearchActivity2_ extends SearchActivity2
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // super (SearchActivity2) hands the result to its dispatcher, once.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        SearchActivity2PermissionsDispatcher.onRequestPermissionsResult(SearchActivity2_.this, requestCode, grantResults);
         // Clearing the flag means the next doScanAfter23 call goes through the permission check
         // again.
         permissionDispatcherCalled = false;

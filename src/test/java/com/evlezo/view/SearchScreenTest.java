@@ -113,8 +113,10 @@ public class SearchScreenTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(COARSE, false);
         SearchActivity2_ act = open();
         ShadowActivity.PermissionsRequest request = shadowOf(act).getLastRequestedPermission();
+        int shown = ShadowDialog.getShownDialogs().size();
         act.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
         MaterialDialog never = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.lcPermissionNever), never.getContentView().getText().toString());
         never.getActionButton(DialogAction.POSITIVE).performClick();
