@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evlezo.component.GrayService;
+import com.evlezo.component.preferences.UploadPreferences_;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +49,8 @@ public class Start {
         Activity launcher = Robolectric.buildActivity(LauncherActivity_.class, launch).setup().get();
         show(launcher);
         runStartedServices(app);
+        System.out.println("update report: stored version code '"
+                + new UploadPreferences_(app).uploadedVersionCode().get() + "'");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 
         Activity home = Robolectric.buildActivity(HomeActivity_.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
@@ -70,7 +75,7 @@ public class Start {
                 continue;
             }
             ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create().startCommand(0, 1);
-            for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf() && type != com.evlezo.component.GrayService.class; i++) {
+            for (int i = 0; i < 100 && !shadowOf(service.get()).isStoppedBySelf() && type != GrayService.class; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
