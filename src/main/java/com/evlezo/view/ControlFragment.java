@@ -422,8 +422,21 @@ public class ControlFragment extends BaseFragment {
         btHelper.sendData(data.getPackageData());
     }
 
+    // Orange
     @Click
     void btnControlColor2Clicked() {
+        data.setOn(true);
+        updateCenterStatus();
+
+        data.setLightType(1);
+        data.setLightMode(0);
+        data.setDataValue(0, (byte) 0xFF);
+        data.setDataValue(1, (byte) 0x98);
+        data.setDataValue(2, (byte) 0);
+        data.setLightMode(0);
+        data.setBright((byte) 100);
+        data.setWyBright((byte) 100);
+        btHelper.sendData(data.getPackageData());
     }
 
     // Green
@@ -443,8 +456,21 @@ public class ControlFragment extends BaseFragment {
         btHelper.sendData(data.getPackageData());
     }
 
+    // Cyan
     @Click
     void btnControlColor4Clicked() {
+        data.setOn(true);
+        updateCenterStatus();
+
+        data.setLightType(1);
+        data.setLightMode(0);
+        data.setDataValue(0, (byte) 0);
+        data.setDataValue(1, (byte) 0xBC);
+        data.setDataValue(2, (byte) 0xD4);
+        data.setLightMode(0);
+        data.setBright((byte) 100);
+        data.setWyBright((byte) 100);
+        btHelper.sendData(data.getPackageData());
     }
 
     // Blue

@@ -19,6 +19,7 @@ import com.evlezo.bluetooth.BluetoothHelper;
 import com.evlezo.db.DAO;
 import com.evlezo.db.DeviceGroup;
 import com.evlezo.db.DeviceInfo;
+import com.evlezo.db.DeviceWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +136,7 @@ public class DevicesActivity extends BaseActivity {
                 // Connection state is read only at bind time, so the icon changes only when the
                 // item is rebound.
                 int iconId = btHelper.isConnected(deviceInfo.getAddress()) ? R.drawable.ic_device_light_on : R.drawable.ic_device_light_off;
-                helper.setText(R.id.txvName, deviceInfo.getName())
+                helper.setText(R.id.txvName, new DeviceWrapper(false, deviceInfo.getAddress(), null, deviceInfo).getDisplayName())
                         .setImageResource(R.id.imvLight, iconId);
             }
         }

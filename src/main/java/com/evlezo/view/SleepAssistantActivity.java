@@ -226,6 +226,7 @@ public class SleepAssistantActivity extends BaseActivity {
                             panelCountDown.setVisibility(View.GONE);
 
                             shutDownMillis = 0;
+                            countingDown = false;
                             appPref.shutDownMillis().remove();
 
                             CountdownOffData countdownOffData = new CountdownOffData();

@@ -95,7 +95,9 @@ public class ControlFragmentTest {
 
         int[][] presets = {
                 {R.id.btnControlColor1, 0xff, 0, 0, 0, 0},
+                {R.id.btnControlColor2, 0xff, 0x98, 0, 0, 0},
                 {R.id.btnControlColor3, 0, 0xff, 0, 0, 0},
+                {R.id.btnControlColor4, 0, 0xbc, 0xd4, 0, 0},
                 {R.id.btnControlColor5, 0, 0, 0xff, 0, 0},
                 {R.id.btnControlColor6, 0, 0, 0, 0, 0xff},
                 {R.id.btnControlColor7, 0, 0, 0, 0xff, 0},

@@ -34,7 +34,8 @@ public class DevicesScreenTest {
         shelf.setGroupId(group.getId());
         shelf.save();
         new DeviceInfo(Lamp.MAC, "Desk", Lamp.NAME).save();
-        new DeviceInfo("AA:BB:CC:DD:EE:22", "Bed", Lamp.NAME).save();
+        // stored while connected: the lamp's own name only
+        new DeviceInfo("AA:BB:CC:DD:EE:22", null, Lamp.NAME).save();
         Lamp.connected();
 
         DevicesActivity_ act = Robolectric.buildActivity(DevicesActivity_.class,
@@ -48,7 +49,7 @@ public class DevicesScreenTest {
         assertEquals(1, ((GridView) groupCell.findViewById(R.id.grvLights)).getAdapter().getCount());
         assertEquals("Desk", text(rv.findViewHolderForAdapterPosition(1).itemView));
         assertEquals(R.drawable.ic_device_light_on, icon(rv.findViewHolderForAdapterPosition(1).itemView));
-        assertEquals("Bed", text(rv.findViewHolderForAdapterPosition(2).itemView));
+        assertEquals("LED Bulb", text(rv.findViewHolderForAdapterPosition(2).itemView));
         assertEquals(R.drawable.ic_device_light_off, icon(rv.findViewHolderForAdapterPosition(2).itemView));
     }
 

@@ -5,7 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.MotionEvent;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -83,5 +87,20 @@ public class SleepAssistantActivityTest {
         assertArrayEquals(new byte[]{0, 0}, new byte[]{countdown[3], countdown[4]});
         assertEquals(0, shadowOf(app).getNextStartedService().getLongExtra("me.evdenix.medionled.extras.EXTRA_ALARM_STOP_MUSIC_AT_TIME", -1));
         assertFalse(screen.findViewById(R.id.btnCancel).isEnabled());
+
+        // after the cancel, a scroll of the wheels keeps the screen open and a new time can be set
+        WheelPicker minute = (WheelPicker) screen.findViewById(R.id.wpkMinute);
+        int from = minute.getCurrentItemPosition();
+        long now = SystemClock.uptimeMillis();
+        float x = minute.getWidth() / 2f, y = minute.getHeight() / 2f;
+        minute.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        minute.dispatchTouchEvent(MotionEvent.obtain(now, now + 500, MotionEvent.ACTION_MOVE, x, y - 40, 0));
+        minute.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x, y - 40, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(from != minute.getCurrentItemPosition());
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.btnOk).performClick();
+        assertTrue(lamp.last(0x82)[4] != 0);
+        assertTrue(screen.findViewById(R.id.btnCancel).isEnabled());
     }
 }
