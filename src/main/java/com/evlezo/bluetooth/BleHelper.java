@@ -2,6 +2,7 @@ package com.evlezo.bluetooth;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.databinding.ObservableArrayList;
 import android.databinding.ObservableList;
 import android.os.Handler;
@@ -102,10 +103,11 @@ public class BleHelper {
                     } else if (status == 32) {
                         //已断开
                         Log.i(TAG, "client Disconnected: " + mac);
-                        // The address leaves the user-disconnect list whether or not the user
-                        // caused the drop.
+                        // A drop the user didn't ask for starts reconnecting.
                         if (userDisConnectList.contains(mac)) {
                             userDisConnectList.remove(mac);
+                        } else {
+                            handler.post(new ReconnectTask(mac, 0));
                         }
 
                         releaseConnectionResources(mac);
@@ -387,12 +389,19 @@ public class BleHelper {
     };
 
     /**
-     * Resends the app version to every connected device every 2 s.
+     * Resends the installed app version to every connected device every 2 s.
      */
     private final Runnable versionSyncTask = new Runnable() {
         @Override
         public void run() {
             AppVersionData data = new AppVersionData();
+            try {
+                String[] version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.");
+                data.setVersionMajor(Integer.parseInt(version[0]));
+                data.setVersionMinor(Integer.parseInt(version[1]));
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.e(TAG, e.getMessage());
+            }
 
             Log.i(TAG, "versionSyncTask:  同步app版本");
 

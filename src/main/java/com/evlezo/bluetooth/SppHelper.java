@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.databinding.ObservableArrayMap;
 import android.databinding.ObservableMap;
 import android.os.Handler;
@@ -182,10 +183,12 @@ public class SppHelper {
           // 断开连接的监听
           Log.i(TAG, "设备断开连接: " + mac);
           // Runs for user and other disconnects alike, and the broadcast below goes out in both
-          // cases.
+          // cases; only a drop the user didn't ask for starts reconnecting.
           releaseConnectionResources(mac);
           if (userDisConnectList.contains(mac)) {
             userDisConnectList.remove(mac);
+          } else {
+            handler.post(new ReconnectTask(mac, 0));
           }
           // 发送广播: 连接断开
           Intent intent = new Intent("me.evdenix.medionled.actions.ACTION_DEVICE_DISCONNECTED");
@@ -282,8 +285,15 @@ public class SppHelper {
    */
   private final Runnable versionSyncTask = new Runnable() {
     @Override public void run() {
-      // Built fresh with default fields each run; nothing here sets the version numbers.
+      // Built fresh each run with the installed version's major and minor numbers.
       AppVersionData appVersionData = new AppVersionData();
+      try {
+        String[] version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.");
+        appVersionData.setVersionMajor(Integer.parseInt(version[0]));
+        appVersionData.setVersionMinor(Integer.parseInt(version[1]));
+      } catch (PackageManager.NameNotFoundException e) {
+        Log.e(TAG, e.getMessage());
+      }
       Log.i(TAG, "versionSyncTask:  同步app版本");
       for (BluetoothSPP spp : connections.values()) {
         spp.send(appVersionData.getPackageData(),false);

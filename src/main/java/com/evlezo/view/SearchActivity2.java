@@ -2,6 +2,7 @@ package com.evlezo.view;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -622,8 +623,7 @@ public class SearchActivity2 extends BaseActivity {
                         .onPositive(new MaterialDialog.SingleButtonCallback() {
                             @Override
                             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                                // Reconnecting here always uses SPP.
-                                doConnectSpp(mac, scanName);
+                                doConnect(mac, scanName);
                             }
                         })
                         .negativeText(R.string.ignore)
@@ -703,6 +703,17 @@ public class SearchActivity2 extends BaseActivity {
 
 
     /**
+     * A lamp the adapter knows only from BLE connects over GATT, every other one over SPP.
+     */
+    private void doConnect(String mac, String scanDeviceName) {
+        if (BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).getType() == BluetoothDevice.DEVICE_TYPE_LE) {
+            doConnectBle(mac, scanDeviceName);
+        } else {
+            doConnectSpp(mac, scanDeviceName);
+        }
+    }
+
+    /**
      * Uses a fresh BluetoothSPP for each attempt. The listener is set before connect so no
      * callback is missed, and on success the instance is handed to the SPP helper.
      */
@@ -772,8 +783,8 @@ public class SearchActivity2 extends BaseActivity {
                                 customAdapter.notifyDataSetChanged();
                             } else {
 
-                                // Rename saves a new DeviceInfo for the address, prefilled with
-                                // the stored name.
+                                // Rename sets the name on the row's stored DeviceInfo, prefilled
+                                // with the stored name.
                                 new MaterialDialog.Builder(getContext())
                                         .title(R.string.inputDeviceName)
                                         .inputType(InputType.TYPE_CLASS_TEXT)
@@ -782,7 +793,8 @@ public class SearchActivity2 extends BaseActivity {
                                         .input(null, DAO.queryDeviceName(mac), new MaterialDialog.InputCallback() {
                                             @Override
                                             public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                                DeviceInfo deviceInfo = new DeviceInfo(mac, input.toString(), null);
+                                                DeviceInfo deviceInfo = wrapper.getDeviceInfo();
+                                                deviceInfo.setName(input.toString());
                                                 deviceInfo.save();
 
                                                 customAdapter.notifyDataSetChanged();
@@ -806,7 +818,7 @@ public class SearchActivity2 extends BaseActivity {
     /**
      * Short and long presses both open the disconnect/rename menu.
      */
-    private void onClickConnectedLight(DeviceWrapper wrapper, View view, boolean isLongClick) {
+    private void onClickConnectedLight(final DeviceWrapper wrapper, View view, boolean isLongClick) {
 
         final String mac = wrapper.getAddress();
 
@@ -830,8 +842,13 @@ public class SearchActivity2 extends BaseActivity {
                                     .input(null, DAO.queryDeviceName(mac), new MaterialDialog.InputCallback() {
                                         @Override
                                         public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
-                                            DeviceInfo deviceInfo = new DeviceInfo(mac, input.toString(), null);
+                                            DeviceInfo deviceInfo = DAO.queryDeviceInfo(mac);
+                                            if (deviceInfo == null) {
+                                                deviceInfo = new DeviceInfo(mac, null, wrapper.getScanDeviceName());
+                                            }
+                                            deviceInfo.setName(input.toString());
                                             deviceInfo.save();
+                                            wrapper.setDeviceInfo(deviceInfo);
 
                                             customAdapter.notifyDataSetChanged();
                                         }
@@ -846,7 +863,7 @@ public class SearchActivity2 extends BaseActivity {
     }
 
     /**
-     * A long press renames the light. A short tap connects over SPP.
+     * A long press renames the light. A short tap connects it.
      */
     private void onClickOnlineLight(final DeviceWrapper wrapper, final View view, boolean isLongClick) {
 
@@ -881,7 +898,7 @@ public class SearchActivity2 extends BaseActivity {
                     .show();
         } else {
             // connect
-            doConnectSpp(wrapper.getAddress(), wrapper.getScanDeviceName());
+            doConnect(wrapper.getAddress(), wrapper.getScanDeviceName());
         }
     }
 

@@ -2,6 +2,7 @@ package com.evlezo.bluetooth;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -71,7 +72,7 @@ public class BleLinkTest {
     }
 
     @Test
-    public void timeAndVersionFlowWhileConnectedAndStopAfterDisconnect() throws Exception {
+    public void timeAndVersionFlowWhileConnectedAgainAfterADropAndStopAfterDisconnect() throws Exception {
         List<String> writes = new ArrayList<>();
         connect(MAC1, writes, BluetoothHelper.UUID_SERVICE, BluetoothHelper.UUID_NOTIFY, BluetoothHelper.UUID_WRITE);
         btHelper.getBleHelper().addConnection(MAC1, 1);
@@ -79,13 +80,27 @@ public class BleLinkTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(count(writes, 0x45) >= 2);
         assertTrue(count(writes, 0x31) >= 4);
+        // version 1.0 of the manifest: command 0x31, os 1, app 0, major 1, minor 0
+        assertTrue(writes.toString().contains(", 49, 1, 0, 1, 0, "));
 
+        // the link drops: the helper connects again and the sync resumes
+        BluetoothDevice lamp = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC1);
+        shadowOf(shadowOf(lamp).getBluetoothGatts().get(0)).notifyDisconnection(MAC1);
+        shadowOf(Looper.getMainLooper()).idle();
+        writes.clear();
+        offer(MAC1, writes, BluetoothHelper.UUID_SERVICE, BluetoothHelper.UUID_NOTIFY, BluetoothHelper.UUID_WRITE);
+        assertTrue(btHelper.isConnected(MAC1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(count(writes, 0x45) >= 1);
+
+        // a disconnect the user asked for stays
         btHelper.disConnect(MAC1);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(btHelper.isConnected(MAC1));
         writes.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(0, writes.size());
+        assertEquals(2, shadowOf(lamp).getBluetoothGatts().size());
     }
 
     /**
@@ -93,8 +108,21 @@ public class BleLinkTest {
      * Every later characteristic write is recorded in writes.
      */
     private BluetoothGattDescriptor connect(String mac, List<String> writes, UUID service, UUID notify, UUID... chars) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        final int[] code = {1};
+        AppApplication.getBluetoothClient(app).connect(mac, new BleConnectOptions.Builder().build(), new BleConnectResponse() {
+            @Override
+            public void onResponse(int c, BleGattProfile data) {
+                code[0] = c;
+            }
+        });
+        BluetoothGattDescriptor ccc = offer(mac, writes, service, notify, chars);
+        assertEquals(Constants.REQUEST_SUCCESS, code[0]);
+        return ccc;
+    }
+
+    /** The lamp offers the service on its latest GATT link and takes the connection. */
+    private BluetoothGattDescriptor offer(String mac, List<String> writes, UUID service, UUID notify, UUID... chars) {
         BluetoothGattService svc = new BluetoothGattService(service, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic n = new BluetoothGattCharacteristic(notify,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
@@ -105,19 +133,12 @@ public class BleLinkTest {
             svc.addCharacteristic(new BluetoothGattCharacteristic(uuid,
                     BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         }
-        final int[] code = {1};
-        AppApplication.getBluetoothClient(app).connect(mac, new BleConnectOptions.Builder().build(), new BleConnectResponse() {
-            @Override
-            public void onResponse(int c, BleGattProfile data) {
-                code[0] = c;
-            }
-        });
-        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+        List<BluetoothGatt> gatts = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
+        BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         shadowOf(gatt).addDiscoverableService(svc);
         shadowOf(gatt).allowCharacteristicNotification(n);
         shadowOf(gatt).notifyConnection(mac);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Constants.REQUEST_SUCCESS, code[0]);
         shadowOf(gatt).setGattCallback(new Recorder(shadowOf(gatt).getGattCallback(), writes));
         return ccc;
     }

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -154,6 +157,34 @@ public class SearchScreenTest {
     }
 
     @Test
+    public void tappingABleOnlyLampConnectsItOverGatt() throws Exception {
+        shadowOf(app).grantPermissions(COARSE);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice lamp = adapter.getRemoteDevice(OTHER);
+        shadowOf(lamp).setName(Lamp.NAME);
+        shadowOf(lamp).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        leResult(adapter, OTHER, new byte[]{0x02, 0x01, 0x06});
+        SearchActivity2_ act = open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+
+        tap(rv(act), 0);
+        BluetoothGatt gatt = shadowOf(lamp).getBluetoothGatts().get(0);
+        BluetoothGattService svc = new BluetoothGattService(BluetoothHelper.UUID_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        svc.addCharacteristic(new BluetoothGattCharacteristic(BluetoothHelper.UUID_WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowOf(gatt).addDiscoverableService(svc);
+        shadowOf(gatt).notifyConnection(OTHER);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(act.isFinishing());
+        assertEquals(Lamp.NAME, DAO.queryDeviceInfo(OTHER).getDeviceName());
+
+        byte[] packet = AppApplication.getLightData(app).getPackageData();
+        AppApplication.getBtHelper(app).sendData(packet);
+        assertArrayEquals(packet, shadowOf(gatt).getLatestWrittenBytes());
+    }
+
+    @Test
     public void rowMenusRenameDisconnectAndDelete() throws Exception {
         new DeviceInfo(Lamp.MAC, null, Lamp.NAME).save();
         new DeviceInfo(OTHER, "Kitchen", Lamp.NAME).save();
@@ -169,6 +200,8 @@ public class SearchScreenTest {
         rename.getInputEditText().setText("Desk");
         rename.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Desk", DAO.queryDeviceName(Lamp.MAC));
+        assertEquals(Lamp.NAME, DAO.queryDeviceInfo(Lamp.MAC).getDeviceName());
+        assertEquals("Desk", names(rv).get(0));
 
         longPress(rv, 0).performIdentifierAction(R.id.miDisconnect, 0);
         for (int i = 0; i < 100 && btHelper.isConnected(Lamp.MAC); i++) {
@@ -177,7 +210,13 @@ public class SearchScreenTest {
         assertFalse(btHelper.isConnected(Lamp.MAC));
         assertFalse(lamp.socket.isConnected());
 
-        // offline lamp: delete
+        // offline lamp: rename, then delete
+        longPress(rv, 1).performIdentifierAction(R.id.miRename, 0);
+        rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Hall");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Lamp.NAME, DAO.queryDeviceInfo(OTHER).getDeviceName());
+        assertEquals("Hall", names(rv).get(1));
         Menu offline = longPress(rv, 1);
         assertNotNull(offline.findItem(R.id.miDelete));
         offline.performIdentifierAction(R.id.miDelete, 0);
