@@ -347,7 +347,7 @@ public class MusicFragment extends BaseFragment {
         musicLoader.doMusicSearch(new MusicLoader.SearchCallback() {
             @Override
             public void onFinish() {
-                musicAdapter.notifyDataSetChanged();
+                filter.filter(srvFilter.getQuery());
             }
 
             @Override

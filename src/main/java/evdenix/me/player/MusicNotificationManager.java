@@ -13,7 +13,8 @@ import android.support.v7.app.NotificationCompat;
 import me.evdenix.medionled.R;
 
 /**
- * Owns the playback notification. While started, it listens for ACTION_NEW_SONG to redraw it.
+ * Owns the playback notification. While started, it listens for ACTION_NEW_SONG and
+ * ACTION_NEW_STATE to redraw it.
  */
 public class MusicNotificationManager extends BroadcastReceiver {
 
@@ -74,7 +75,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
     /**
      * Posts the notification, puts the service in the foreground and starts
-     * listening for song changes to keep the notification updated.
+     * listening for song and state changes to keep the notification updated.
      */
     public void startNotification() {
         if (!mStarted) {
@@ -83,6 +84,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
 
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(MusicIntentKey.ACTION_NEW_SONG);
+                filter.addAction(MusicIntentKey.ACTION_NEW_STATE);
                 // Registered before going foreground. mStarted guards against registering twice.
                 mService.registerReceiver(this, filter);
 
@@ -93,7 +95,7 @@ public class MusicNotificationManager extends BroadcastReceiver {
     }
 
     /**
-     * Removes the notification, stops listening for song changes and takes
+     * Removes the notification, stops listening for song and state changes and takes
      * the service out of the foreground. Has no effect if not started.
      */
     public void stopNotification() {
@@ -115,10 +117,11 @@ public class MusicNotificationManager extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
         LogHelper.d(TAG, "Received intent with action " + action);
-        // Only ACTION_NEW_SONG is registered. Rebuilding re-reads the current song and whether it
-        // is playing.
+        // ACTION_NEW_SONG and ACTION_NEW_STATE are registered. Rebuilding re-reads the current song
+        // and whether it is playing.
         switch (action) {
             case MusicIntentKey.ACTION_NEW_SONG:
+            case MusicIntentKey.ACTION_NEW_STATE:
                 Notification notification = createNotification();
                 if (notification != null) {
                     mNotificationManager.notify(NOTIFICATION_ID, notification);

@@ -95,11 +95,16 @@ public class MusicFragmentTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(MusicFragment.REQUEST_PERMISSION_SETTING, settings.requestCode & 0xff);
         assertEquals(0, rows().size());
+        // The tab shown again, where the search box restores its empty text into the filter.
+        home.findViewById(R.id.rbnControl).performClick();
+        home.findViewById(R.id.rbnMusic).performClick();
+        Thread.sleep(100);
+        idle();
 
         Songs.add(7L, "Delta", "Dora", 60000);
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(home).receiveResult(settings.intent, 0, null);
-        idle();
+        await(1);
         assertEquals(list("Dora-Delta"), rows());
     }
 
@@ -112,12 +117,8 @@ public class MusicFragmentTest {
 
         // Pull to refresh finds a song added since.
         Songs.add(4L, "Omega", "Ann", 1000);
-        PtrFrameLayout ptr = (PtrFrameLayout) home.findViewById(R.id.ptrLocalMusic);
-        ptr.autoRefresh(true);
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-        }
+        pull();
+        await(4);
         assertEquals(list("Ann-Alpha", "Bob-Beta", "Gamma", "Ann-Omega"), rows());
 
         // The filter matches the title or the artist.
@@ -128,6 +129,20 @@ public class MusicFragmentTest {
         search.setQuery("Gam", false);
         await(1);
         assertEquals(list("Gamma"), rows());
+
+        // A pull while filtered shows the new song through the filter text.
+        Songs.add(5L, "Gamut", "Eve", 1000);
+        pull();
+        await(2);
+        assertEquals(list("Gamma", "Eve-Gamut"), rows());
+    }
+
+    private void pull() {
+        ((PtrFrameLayout) home.findViewById(R.id.ptrLocalMusic)).autoRefresh(true);
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
     }
 
     @Test
@@ -175,8 +190,7 @@ public class MusicFragmentTest {
 
     /** Waits (bounded) for the filter's worker thread to publish a list of the given size. */
     private void await(int count) throws InterruptedException {
-        RecyclerView rv = (RecyclerView) home.findViewById(R.id.rcvLocalMusic);
-        for (int i = 0; i < 300 && rv.getAdapter().getItemCount() != count; i++) {
+        for (int i = 0; i < 300 && rows().size() != count; i++) {
             Thread.sleep(10);
             idle();
         }

@@ -57,6 +57,15 @@ public class MusicNotificationTest {
         next.actions[1].actionIntent.send();
         idle();
         assertFalse(music.isPlaying());
+        // After a pause the button offers Play, which resumes the song, and then Pause again.
+        Notification paused = shadowOf(nm).getNotification(shadowOf(music).getLastForegroundNotificationId());
+        assertEquals(Arrays.asList("Previous", "Play", "Next"), labels(paused));
+        paused.actions[1].actionIntent.send();
+        idle();
+        assertTrue(music.isPlaying());
+        assertEquals("Pause", shadowOf(nm).getNotification(shadowOf(music).getLastForegroundNotificationId()).actions[1].title.toString());
+        next.actions[1].actionIntent.send();
+        idle();
 
         next.actions[0].actionIntent.send();
         idle();
