@@ -2,7 +2,6 @@ package com.evlezo.bluetooth;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.databinding.ObservableArrayList;
 import android.databinding.ObservableList;
 import android.os.Handler;
@@ -394,14 +393,7 @@ public class BleHelper {
     private final Runnable versionSyncTask = new Runnable() {
         @Override
         public void run() {
-            AppVersionData data = new AppVersionData();
-            try {
-                String[] version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.");
-                data.setVersionMajor(Integer.parseInt(version[0]));
-                data.setVersionMinor(Integer.parseInt(version[1]));
-            } catch (PackageManager.NameNotFoundException e) {
-                Log.e(TAG, e.getMessage());
-            }
+            AppVersionData data = BluetoothUtils.getAppVersionData(context);
 
             Log.i(TAG, "versionSyncTask:  同步app版本");
 

@@ -1,5 +1,11 @@
 package com.evlezo.bluetooth;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.evlezo.bluetooth.data.AppVersionData;
+
 /**
  * Byte helpers for the lamp packets.
  */
@@ -23,5 +29,21 @@ public class BluetoothUtils {
      * checksum, 0x52) is left as it is: the plain form LightData.setDataFromCharateristic reads.
      */
     public static void doLampDataEncrypt(byte[] frame) {
+    }
+
+    /**
+     * A version frame for the installed app: major and minor taken from its versionName, so
+     * "1.0" gives 1 and 0.
+     */
+    public static AppVersionData getAppVersionData(Context context) {
+        AppVersionData data = new AppVersionData();
+        try {
+            String[] version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.");
+            data.setVersionMajor(Integer.parseInt(version[0]));
+            data.setVersionMinor(Integer.parseInt(version[1]));
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.e("BluetoothUtils", e.getMessage());
+        }
+        return data;
     }
 }

@@ -4,7 +4,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.databinding.ObservableArrayMap;
 import android.databinding.ObservableMap;
 import android.os.Handler;
@@ -286,14 +285,7 @@ public class SppHelper {
   private final Runnable versionSyncTask = new Runnable() {
     @Override public void run() {
       // Built fresh each run with the installed version's major and minor numbers.
-      AppVersionData appVersionData = new AppVersionData();
-      try {
-        String[] version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName.split("\\.");
-        appVersionData.setVersionMajor(Integer.parseInt(version[0]));
-        appVersionData.setVersionMinor(Integer.parseInt(version[1]));
-      } catch (PackageManager.NameNotFoundException e) {
-        Log.e(TAG, e.getMessage());
-      }
+      AppVersionData appVersionData = BluetoothUtils.getAppVersionData(context);
       Log.i(TAG, "versionSyncTask:  同步app版本");
       for (BluetoothSPP spp : connections.values()) {
         spp.send(appVersionData.getPackageData(),false);

@@ -406,6 +406,34 @@ public class ControlFragment extends BaseFragment {
     // Red
     @Click
     void btnControlColor1Clicked() {
+        sendPresetColor((byte) 0xFF, (byte) 0, (byte) 0);
+    }
+
+    // Orange
+    @Click
+    void btnControlColor2Clicked() {
+        sendPresetColor((byte) 0xFF, (byte) 0x98, (byte) 0);
+    }
+
+    // Green
+    @Click
+    void btnControlColor3Clicked() {
+        sendPresetColor((byte) 0, (byte) 0xFF, (byte) 0);
+    }
+
+    // Cyan
+    @Click
+    void btnControlColor4Clicked() {
+        sendPresetColor((byte) 0, (byte) 0xBC, (byte) 0xD4);
+    }
+
+    // Blue
+    @Click
+    void btnControlColor5Clicked() {
+        sendPresetColor((byte) 0, (byte) 0, (byte) 0xFF);
+    }
+
+    private void sendPresetColor(byte red, byte green, byte blue) {
         // Switches on and refreshes the disk before sending, so the centre state matches what the
         // light receives.
         data.setOn(true);
@@ -413,78 +441,9 @@ public class ControlFragment extends BaseFragment {
 
         data.setLightType(1);
         data.setLightMode(0);
-        data.setDataValue(0, (byte) 0xFF);
-        data.setDataValue(1, (byte) 0);
-        data.setDataValue(2, (byte) 0);
-        data.setBright((byte) 100);
-        data.setWyBright((byte) 100);
-        data.setLightMode(0);
-        btHelper.sendData(data.getPackageData());
-    }
-
-    // Orange
-    @Click
-    void btnControlColor2Clicked() {
-        data.setOn(true);
-        updateCenterStatus();
-
-        data.setLightType(1);
-        data.setLightMode(0);
-        data.setDataValue(0, (byte) 0xFF);
-        data.setDataValue(1, (byte) 0x98);
-        data.setDataValue(2, (byte) 0);
-        data.setLightMode(0);
-        data.setBright((byte) 100);
-        data.setWyBright((byte) 100);
-        btHelper.sendData(data.getPackageData());
-    }
-
-    // Green
-    @Click
-    void btnControlColor3Clicked() {
-        data.setOn(true);
-        updateCenterStatus();
-
-        data.setLightType(1);
-        data.setLightMode(0);
-        data.setDataValue(0, (byte) 0);
-        data.setDataValue(1, (byte) 0xFF);
-        data.setDataValue(2, (byte) 0);
-        data.setLightMode(0);
-        data.setBright((byte) 100);
-        data.setWyBright((byte) 100);
-        btHelper.sendData(data.getPackageData());
-    }
-
-    // Cyan
-    @Click
-    void btnControlColor4Clicked() {
-        data.setOn(true);
-        updateCenterStatus();
-
-        data.setLightType(1);
-        data.setLightMode(0);
-        data.setDataValue(0, (byte) 0);
-        data.setDataValue(1, (byte) 0xBC);
-        data.setDataValue(2, (byte) 0xD4);
-        data.setLightMode(0);
-        data.setBright((byte) 100);
-        data.setWyBright((byte) 100);
-        btHelper.sendData(data.getPackageData());
-    }
-
-    // Blue
-    @Click
-    void btnControlColor5Clicked() {
-        data.setOn(true);
-        updateCenterStatus();
-
-        data.setLightType(1);
-        data.setLightMode(0);
-        data.setDataValue(0, (byte) 0);
-        data.setDataValue(1, (byte) 0);
-        data.setDataValue(2, (byte) 0xFF);
-        data.setLightMode(0);
+        data.setDataValue(0, red);
+        data.setDataValue(1, green);
+        data.setDataValue(2, blue);
         data.setBright((byte) 100);
         data.setWyBright((byte) 100);
         btHelper.sendData(data.getPackageData());
