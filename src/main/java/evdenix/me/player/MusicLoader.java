@@ -65,7 +65,7 @@ public class MusicLoader {
         try {
             cursor = contentResolver.query(contentUri,
                 projection,
-                null,
+                where,
                 null,
                 sortOrder);
         } catch (Exception e) {
@@ -122,6 +122,9 @@ public class MusicLoader {
             if (callback != null) {
                 callback.onFail();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 

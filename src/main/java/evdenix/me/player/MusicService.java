@@ -116,9 +116,11 @@ public class MusicService extends Service {
     public void onDestroy() {
         LogHelper.d(TAG, "onDestroy");
 
+        handler.removeMessages(MSG_STOP_MUSIC);
+        playback.stop(false);
         unregisterReceiver(controlReceiver);
         notificationManager.stopNotification();
-
+        super.onDestroy();
     }
 
     @Override

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import evdenix.me.base.component.BaseFragment;
+import evdenix.me.base.component.BaseHostActivity;
 import evdenix.me.player.MusicService;
 import me.evdenix.medionled.R;
 
@@ -118,6 +120,9 @@ public class HomeActivityTest {
 
         home.rbnControl.performClick();
         assertSame(control, shown(home));
+        assertSame(control.getView(), home.panelContent.getChildAt(0));
+        home.transFragment("control");
+        assertFalse(control.isDetached());
         assertSame(control.getView(), home.panelContent.getChildAt(0));
     }
 
@@ -216,5 +221,29 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** A host whose first fragment goes on the back stack. */
+    public static class Host extends BaseHostActivity {
+        @Override
+        public int getContainerId() {
+            return android.R.id.content;
+        }
+
+        @Override
+        public BaseFragment createFragment(String tag) {
+            return new BaseFragment();
+        }
+    }
+
+    @Test
+    public void backPopsAFirstFragmentKeptOnTheBackStackThenCloses() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.transFragment("first", true);
+        host.onBackPressed();
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("first"));
+        assertFalse(host.isFinishing());
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
     }
 }

@@ -12,6 +12,7 @@ import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Next and previous song in list and shuffled order, at the ends of the list and with no songs. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,14 @@ public class MusicLoaderTest {
         }
         assertEquals(rows.length, heard.size());
         assertEquals(first, song);
+    }
+
+    @Test
+    public void onlyMusicIsListedAndTheSearchClosesItsCursor() throws Exception {
+        MusicLoader loader = load(new Object[]{1L, "A", "x", 1000}, new Object[]{2L, "Ring", "x", 1000, 0});
+        assertEquals(1, loader.getMusicList().size());
+        assertEquals("A", loader.getMusicList().get(0).getTitle());
+        assertTrue(Songs.last.isClosed());
     }
 
     @Test

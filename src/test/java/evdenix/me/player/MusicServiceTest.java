@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -135,6 +136,23 @@ public class MusicServiceTest {
                 alarm.putExtra("me.evdenix.medionled.extras.EXTRA_ALARM_SOUND_ID", 9L)).create().startCommand(0, 1).get();
         assertNull(other.getLastMusicInfo());
         assertFalse(other.isPlaying());
+    }
+
+    @Test
+    public void destroyReleasesThePlayerAndDropsThePendingSleepStop() throws Exception {
+        Songs.install(ALPHA);
+        Intent sleep = new Intent(app, MusicService.class).setAction("me.evdenix.medionled.actions.ACTION_ALARM_STOP_MUSIC_AT_TIME")
+                .putExtra("me.evdenix.medionled.extras.EXTRA_ALARM_STOP_MUSIC_AT_TIME", System.currentTimeMillis() + 1000);
+        ServiceController<MusicService> controller = Robolectric.buildService(MusicService.class, sleep).create().startCommand(0, 1);
+        MusicService music = controller.get();
+        music.play(null);
+        assertTrue(music.isPlaying());
+
+        controller.destroy();
+        assertFalse(music.isPlaying());
+        shadowOf(app).clearBroadcastIntents();
+        idleFor(2000);
+        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
     @Test

@@ -3,7 +3,7 @@ package evdenix.me.player;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -13,19 +13,23 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Test fixture: the device's songs, served as MediaStore rows by a provider for authority "media",
- * each with a file the MediaPlayer shadow can play. Songs are given as {id, title, artist, duration}.
+ * Test fixture: the device's songs, served as MediaStore rows by a provider for authority "media"
+ * from an SQLite table, each with a file the MediaPlayer shadow can play. Songs are given as
+ * {id, title, artist, duration} and are music; a fifth element 0 marks other audio (a ringtone).
  */
 public final class Songs extends ContentProvider {
-    private static final List<Object[]> rows = new ArrayList<>();
+    private static SQLiteDatabase rows;
+    /** The cursor of the last query. */
+    public static Cursor last;
 
     /** Forgets the loader's static songs and resolver, then serves the given songs. */
     public static void install(Object[]... songs) throws Exception {
         forget();
-        rows.clear();
+        rows = SQLiteDatabase.create(null);
+        rows.execSQL("create table audio (_id integer, title text, _display_name text, _data text, album text,"
+                + " artist text, duration integer, _size integer, mime_type text, bucket_display_name text, is_music integer)");
         Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
         for (Object[] song : songs) {
             add(song);
@@ -48,7 +52,8 @@ public final class Songs extends ContentProvider {
 
     /** One more song on the device. */
     public static void add(Object... song) {
-        rows.add(song);
+        rows.execSQL("insert into audio values (?, ?, ?, ?, null, ?, ?, 1000, 'audio/mpeg', 'Music', ?)", new Object[]{
+                song[0], song[1], song[1] + ".mp3", path(song), song[2], song[3], song.length > 4 ? song[4] : 1});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path(song)),
                 new ShadowMediaPlayer.MediaInfo((Integer) song[3], 0));
     }
@@ -59,24 +64,8 @@ public final class Songs extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        MatrixCursor cursor = new MatrixCursor(projection);
-        for (Object[] song : rows) {
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case "_id": row[i] = song[0]; break;
-                    case "title": row[i] = song[1]; break;
-                    case "_display_name": row[i] = song[1] + ".mp3"; break;
-                    case "artist": row[i] = song[2]; break;
-                    case "duration": row[i] = song[3]; break;
-                    case "_data": row[i] = path(song); break;
-                    case "_size": row[i] = 1000L; break;
-                    default: row[i] = null;
-                }
-            }
-            cursor.addRow(row);
-        }
-        return cursor;
+        last = rows.query("audio", projection, selection, args, null, null, sortOrder);
+        return last;
     }
 
     @Override

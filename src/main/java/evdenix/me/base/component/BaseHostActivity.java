@@ -30,10 +30,13 @@ public abstract class BaseHostActivity extends BaseActivity {
 			public void onBackStackChanged() {
 				int count = fragmentManager.getBackStackEntryCount();
 				// A drop in the entry count means a pop happened. Only one step back is tracked,
-				// so prevFragment becomes current and gets its action bar back.
+				// so prevFragment becomes current and gets its action bar back; popping the first
+				// fragment leaves none.
 				if(count < backStackCount) {
 					currentFragment.clearActionBar();
-					prevFragment.customizeActionBar();
+					if (prevFragment != null) {
+						prevFragment.customizeActionBar();
+					}
 					currentFragment = prevFragment;
 				}
 				// Stored after every change so the next callback compares against it. A push only
@@ -56,7 +59,7 @@ public abstract class BaseHostActivity extends BaseActivity {
 	 */
 	@Override
 	public boolean onBack() {
-		return super.onBack() || currentFragment.onBack()
+		return super.onBack() || (currentFragment != null && currentFragment.onBack())
 				|| fragmentManager.popBackStackImmediate();
 	}
 
@@ -98,7 +101,7 @@ public abstract class BaseHostActivity extends BaseActivity {
 			fragment.setArguments(args);
 		}
 
-		if (currentFragment != null) {
+		if (currentFragment != null && currentFragment != fragment) {
 			ft.detach(currentFragment);
 			currentFragment.clearActionBar();
 		}
