@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -65,6 +67,21 @@ public final class Alarms {
         day.add(Calendar.DAY_OF_MONTH, days);
         day.add(Calendar.HOUR_OF_DAY, hours);
         return day.getTimeInMillis() + millis;
+    }
+
+    /**
+     * Makes the default zone one at GMT whose clocks go forward an hour at 02:00 on the day the given
+     * days after today, and back half a year later. The caller restores the zone it had.
+     */
+    public static void clocksForwardIn(int days) {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DAY_OF_MONTH, days);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DAY_OF_MONTH, 180);
+        TimeZone.setDefault(new SimpleTimeZone(0, "GMT with summer time",
+                start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600000,
+                end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH), 0, 2 * 3600000));
     }
 
     /** The AlarmSettingManager bit of the weekday that lies the given days after today. */

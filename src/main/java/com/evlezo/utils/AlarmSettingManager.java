@@ -9,6 +9,7 @@ import android.os.Build;
 import com.evlezo.component.preferences.AlarmPreferences_;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.apache.commons.lang.time.DateUtils;
@@ -98,9 +99,9 @@ public class AlarmSettingManager {
             current++;
             weekDiff++;
         }
-        // int weekDiff times the long constant gives a long. For example, 5 days adds 432,000,000
-        // ms.
-        return alarTimeToday + weekDiff * DateUtils.MILLIS_PER_DAY;
+        // Calendar days, not fixed 24 h steps, so the alarm keeps its local time across a daylight
+        // saving change.
+        return DateUtils.addDays(new Date(alarTimeToday), weekDiff).getTime();
     }
 
     public boolean haveRepeat() {

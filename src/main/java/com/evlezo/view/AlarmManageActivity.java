@@ -342,7 +342,7 @@ public class AlarmManageActivity extends BaseActivity {
                 current++;
                 weekDiff++;
             }
-            settingManager.setAlarm(alarmMillis + weekDiff * DateUtils.MILLIS_PER_DAY, tempSetting, tempMusicId, tempMusicName, tempColorPosition);
+            settingManager.setAlarm(DateUtils.addDays(alarmTime.getTime(), weekDiff).getTime(), tempSetting, tempMusicId, tempMusicName, tempColorPosition);
         }
         setShowResult(R.string.done);
         finish();

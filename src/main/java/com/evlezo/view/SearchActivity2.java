@@ -212,7 +212,7 @@ public class SearchActivity2 extends BaseActivity {
     /**
      * Classic discovery broadcasts also reach handleFoundDevice. A device may be reported both
      * here and by the search callback, which handleFoundDevice tolerates. The receiver is
-     * registered in onSearchStarted and unregistered in onSearchStopped.
+     * registered in onSearchStarted and unregistered in onSearchStopped or onSearchCanceled.
      */
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -480,7 +480,7 @@ public class SearchActivity2 extends BaseActivity {
                 IntentFilter filter = new IntentFilter(
                         BluetoothDevice.ACTION_FOUND);
 
-                // Paired with unregisterReceiver in onSearchStopped.
+                // Paired with unregisterReceiver in onSearchStopped and onSearchCanceled.
                 registerReceiver(mReceiver, filter); // Register for
                 // broadcasts when a device is discovered
             }
@@ -556,6 +556,7 @@ public class SearchActivity2 extends BaseActivity {
                 waveHelper.cancel();
 
                 txvSearch.setText(R.string.clickToScan);
+                unregisterReceiver(mReceiver);
             }
 
 
@@ -752,7 +753,8 @@ public class SearchActivity2 extends BaseActivity {
 
             @Override
             public void onDeviceConnectionFailed() {
-                // On failure the instance is not added to the helper.
+                // On failure the instance is not added to the helper, so its service is stopped.
+                spp.stopService();
                 dismissLoading();
                 toast("connect fail");
 

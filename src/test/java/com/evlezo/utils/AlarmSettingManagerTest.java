@@ -9,6 +9,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import static com.evlezo.Alarms.dayBit;
 import static com.evlezo.Alarms.today;
@@ -43,6 +44,19 @@ public class AlarmSettingManagerTest {
         assertEquals(today(6, 0, 0), scheduledFor(lastWeek, dayBit(-1) | REPEAT));
         // a repeating alarm still ahead keeps its time
         assertEquals(today(3, 5, 0), scheduledFor(today(3, 5, 0), dayBit(1) | REPEAT));
+    }
+
+    @Test
+    public void nextRepeatDayAfterAClockChangeKeepsItsLocalTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Alarms.clocksForwardIn(2);
+            Alarms.awayFromEndOf(Calendar.DAY_OF_MONTH);
+            // 8:00 on the weekday three days on, a day after the clocks went forward
+            assertEquals(today(3, 8, 0), scheduledFor(today(-7, 8, 0), dayBit(3) | REPEAT));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import evdenix.me.player.MusicInfo;
 import evdenix.me.player.Songs;
@@ -94,6 +95,29 @@ public class AlarmManageActivityTest {
         assertTrue(again.isFinishing());
         assertNull(Alarms.scheduled(Alarms.CONTENT));
         assertEquals(0L, (long) new AlarmPreferences_(app).nextAlarmMillis().get());
+    }
+
+    @Test
+    public void repeatDayAfterAClockChangeKeepsItsLocalTime() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            Alarms.clocksForwardIn(2);
+            Alarms.awayFromEndOf(Calendar.DAY_OF_MONTH);
+            Lamp.connected();
+            AlarmManageActivity_ screen = open(RuntimeEnvironment.getApplication());
+            // 8:00 AM on the weekday three days on, a day after the clocks went forward
+            ((WheelPicker) screen.findViewById(R.id.wpkAmPm)).setSelectedItemPosition(0);
+            ((WheelPicker) screen.findViewById(R.id.wpkHour)).setSelectedItemPosition(8);
+            ((WheelPicker) screen.findViewById(R.id.wpkMinute)).setSelectedItemPosition(0);
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DAY_OF_MONTH, 3);
+            screen.findViewById(DAYS[day.get(Calendar.DAY_OF_WEEK) - 1]).performClick();
+            screen.findViewById(R.id.imvBlue).performClick();
+            screen.findViewById(R.id.btnOk).performClick();
+            assertEquals(Alarms.today(3, 8, 0), Alarms.scheduled(Alarms.CONTENT).getTriggerAtMs());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     private static AlarmManageActivity_ open(Application app) {

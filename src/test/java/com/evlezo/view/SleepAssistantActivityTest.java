@@ -33,6 +33,8 @@ import me.evdenix.medionled.R;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,5 +104,11 @@ public class SleepAssistantActivityTest {
         screen.findViewById(R.id.btnOk).performClick();
         assertTrue(lamp.last(0x82)[4] != 0);
         assertTrue(screen.findViewById(R.id.btnCancel).isEnabled());
+
+        // a cancel before the end also takes back the scheduled timeout
+        assertNotNull(Alarms.scheduled(Alarms.SLEEP_TIMEOUT));
+        screen.findViewById(R.id.btnCancel).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertNull(Alarms.scheduled(Alarms.SLEEP_TIMEOUT));
     }
 }
