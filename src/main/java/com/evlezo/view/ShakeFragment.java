@@ -113,7 +113,7 @@ public class ShakeFragment extends BaseFragment {
         if (mShakeManager != null)
             mShakeManager.stop();
         if (mSoundPool != null)
-            mSoundPool.unload(mSoundId);
+            mSoundPool.release();
     }
 
     public void onConnectMusicService(MusicService service) {
@@ -194,7 +194,9 @@ public class ShakeFragment extends BaseFragment {
                 @Override
                 public void run() {
                     mVibrator.cancel();
-                    mShakeManager.start();
+                    // A view destroyed meanwhile has stopped its manager for good.
+                    if (getView() != null)
+                        mShakeManager.start();
                     inShaking = false;
                     Random random = null;
                     switch (pref.shakePosition().get()) {
@@ -209,13 +211,17 @@ public class ShakeFragment extends BaseFragment {
                             break;
                         case 2:
                             // Cases 2 and 3 use mService, which is set only in init when the host
-                            // is connected or by onConnectMusicService.
+                            // is connected or by onConnectMusicService; until then they do nothing.
+                            if (mService == null)
+                                break;
                             if (mService.isPlaying())
                                 mService.pause();
                             else
                                 mService.play(mService.getLastMusicInfo());
                             break;
                         case 3:
+                            if (mService == null)
+                                break;
                             mService.skipToNext();
                             if (!mService.isPlaying())
                                 mService.play(mService.getLastMusicInfo());

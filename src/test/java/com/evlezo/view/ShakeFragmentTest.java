@@ -36,6 +36,7 @@ import me.evdenix.medionled.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,12 +48,13 @@ public class ShakeFragmentTest {
     private Sensor accel;
     private AppPreferences_ pref;
     private HomeActivity_ home;
+    private MusicService music;
     private long nanos;
 
     @Before
     public void openShakeTab() {
         app = RuntimeEnvironment.getApplication();
-        MusicService music = Robolectric.buildService(MusicService.class).create().get();
+        music = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), music.onBind(new Intent(app, MusicService.class)));
         sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -88,6 +90,22 @@ public class ShakeFragmentTest {
         shake();
         assertArrayEquals(new byte[5], Arrays.copyOfRange(lamp.last(0x28), 3, 8));
         assertEquals(Arrays.asList(false), onOff);
+    }
+
+    @Test
+    public void musicShakesBeforeTheServiceConnectsDoNothing() {
+        // The first home leaves the shake tab, so only the new one listens.
+        home.findViewById(R.id.rbnControl).performClick();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        home = Robolectric.buildActivity(HomeActivity_.class, new Intent(app, HomeActivity_.class)).setup().get();
+        home.findViewById(R.id.rbnShake).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        pref.shakePosition().put(2);
+        shake();
+        pref.shakePosition().put(3);
+        shake();
+        assertFalse(music.isPlaying());
     }
 
     @Test
