@@ -182,10 +182,13 @@ public class PlayerActivity extends BaseActivity {
         super.onDestroy();
         // Drops pending elapseTask posts so none runs after the activity is gone.
         getMainHandler().removeCallbacksAndMessages(null);
+        diskAnim.cancel();
     }
 
     @Receiver(actions = {"com.evlezo.activity.actions.ACTION_NEW_STATE", "com.evlezo.activity.actions.ACTION_NEW_SONG"})
     void receive(Intent intent) {
+        // Until the service connects, onServiceConnected shows its song and state instead.
+        if (mService == null) return;
         if (intent.getAction().equals("com.evlezo.activity.actions.ACTION_NEW_STATE")) {
             // A missing state extra is read as 0, a non-playing state.
             updatePlayState(intent.getIntExtra("com.evlezo.activity.extras.EXTRA_NEW_STATE", 0),false);
@@ -370,6 +373,8 @@ public class PlayerActivity extends BaseActivity {
         // currentState starts at 0, so a first state of 0 changes nothing.
         if(currentState == state) return;
 
+        // 1 and 2 have already put the needle at its start angle.
+        boolean atRest = currentState == 1 || currentState == 2;
         currentState = state;
 
         switch (state) {
@@ -397,7 +402,7 @@ public class PlayerActivity extends BaseActivity {
                     }
 
                     // Plays the needle back from its end angle to its start angle.
-                    needleAnim.reverse();
+                    if(!atRest) needleAnim.reverse();
 
                 } else {
                     imvNeedle.setRotation(NEEDLE_START_DEGREE);

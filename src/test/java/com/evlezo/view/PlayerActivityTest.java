@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -40,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MusicService music;
+    private ActivityController<PlayerActivity_> controller;
     private PlayerActivity_ player;
 
     @Before
@@ -51,7 +54,8 @@ public class PlayerActivityTest {
         music = Robolectric.buildService(MusicService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicService.class), music.onBind(new Intent(app, MusicService.class)));
-        player = Robolectric.buildActivity(PlayerActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(PlayerActivity_.class).setup();
+        player = controller.get();
         idle();
     }
 
@@ -85,6 +89,31 @@ public class PlayerActivityTest {
 
         click(R.id.btnPlay);
         assertFalse(music.isPlaying());
+        assertEquals(R.drawable.ic_player_play, icon(R.id.btnPlay));
+    }
+
+    @Test
+    public void closedPlayerStopsTurningTheDisk() {
+        ValueAnimator.setDurationScale(1f);
+        View disk = player.findViewById(R.id.imvDisk);
+        player.findViewById(R.id.btnPlay).performClick();
+        // Frame by frame, as idle() would run the turn through.
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().stop().destroy();
+        float angle = disk.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(angle, disk.getRotation(), 0f);
+    }
+
+    @Test
+    public void songBeforeTheServiceConnectsIsLeftToTheConnection() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        player = Robolectric.buildActivity(PlayerActivity_.class).setup().get();
+        music.play(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("", text(R.id.txvName));
         assertEquals(R.drawable.ic_player_play, icon(R.id.btnPlay));
     }
 
