@@ -322,8 +322,8 @@ public class MusicFragment extends BaseFragment {
      */
     public void onConnectMusicService(MusicService service) {
         this.service = service;
-        if (adapter != null)
-            adapter.notifyDataSetChanged();
+        if (musicAdapter != null)
+            musicAdapter.notifyDataSetChanged();
     }
 
     @Click
@@ -433,11 +433,12 @@ public class MusicFragment extends BaseFragment {
 
     /**
      * Tapping the current track toggles pause and play. Tapping another track switches to it and
-     * opens the player. This assumes the service is already set.
+     * opens the player. A tap before the service is connected does nothing.
      */
     private OnItemClickListener itemClickListener = new OnItemClickListener() {
         @Override
         public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
+            if (service == null) return;
             MusicInfo info = musicAdapter.getItem(position);
             boolean needStart = false;
             // Identity comparison, so a row matches only if it holds the same MusicInfo object the

@@ -39,6 +39,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import me.evdenix.medionled.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,19 @@ public class MusicFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(music.isPlaying());
         assertTrue(music.getPosition() >= 1900);
+    }
+
+    @Test
+    public void tapBeforeTheServiceConnectsDoesNothing() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicService.class));
+        openMusicTab();
+        await(3);
+        RecyclerView rv = (RecyclerView) home.findViewById(R.id.rcvLocalMusic);
+        tap(rv, rv.getChildAt(1));
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+        assertNull(music.getLastMusicInfo());
     }
 
     private static void tap(RecyclerView rv, View row) {
