@@ -295,8 +295,8 @@ public class SppHelper {
   };
 
   /**
-   * One connection attempt per run. A failed or throwing attempt schedules a new task with
-   * retryTime plus one.
+   * One connection attempt per run. A failed or throwing attempt stops its own BluetoothSPP and
+   * schedules a new task with retryTime plus one.
    */
   private class ReconnectTask implements Runnable {
     private String mac;
@@ -341,6 +341,9 @@ public class SppHelper {
     }
 
     private void toNextRetryIfNeeded(){
+      if (spp != null) {
+        spp.stopService();
+      }
       if (retryTime < retryMaxTimes) {
         handler.postDelayed(new ReconnectTask(mac, retryTime+1), retryInterval);
       }

@@ -7,7 +7,7 @@ import retrofit2.http.POST;
 import rx.Observable;
 
 public interface AppUpdateService {
-    public final static String BASE_URL = "http://app.example:8080/tp_app/";
+    public final static String BASE_URL = "https://app.example:8080/tp_app/";
 
     public final static String APP_ID = "1";
     public final static String PLATFORM = "2";

@@ -191,8 +191,10 @@ public class Enum {
             case SoundMode.HEAVY:
                 return "HEAVY";
 
+            case SoundMode.SOFT:
+                return "SOFT";
         }
-        // Values with no case, SOFT included, read as NORMAL.
+        // Values with no case read as NORMAL.
         return "NORMAL";
     }
 

@@ -186,19 +186,19 @@ public class LightData extends BaseData {
         }
         // 黄白光值发生变化时,更新光亮度百分比.
         if (dataIndex == 3 || dataIndex == 4) {
-            int sum = white + yellow;
+            int sum = (white & 0xff) + (yellow & 0xff);
             // yellowPercent is only recomputed while white + yellow fits in 0..255. Otherwise the
             // previous ratio is kept.
             if (sum <= 255) {
                 // White 0 counts as all yellow. This also keeps a zero sum from producing NaN.
-                yellowPercent = white == 0 ? 1 : (float) yellow / sum;
+                yellowPercent = white == 0 ? 1 : (float) (yellow & 0xff) / sum;
                 // Sums of 253 or more count as full, so 127 + 127 = 254 gives 100 rather than 99.
                 if (sum >= 253) {
                     sum = 255;
                 }
             }
-            // Example: sum 200 gives 200 * 100 / 255 = 78.4, stored as 78.
-            wyBright = (byte) (sum * 100 / 255f);
+            // Example: sum 200 gives 200 * 100 / 255 = 78.4, stored as 78. Larger sums count as full.
+            wyBright = (byte) (Math.min(sum, 255) * 100 / 255f);
         }
     }
 
@@ -223,7 +223,7 @@ public class LightData extends BaseData {
                 // In mode 15 the white value is doubled and capped at 255. For example, 100 goes
                 // out as 200 (0xC8).
                 if (lightMode == 15) {
-                    temp = (byte) Math.min(white * 2, 255);
+                    temp = (byte) Math.min((white & 0xff) * 2, 255);
                 }
                 // White and yellow are sent only when the lamp is on and lightType is 0.
                 return isOn && lightType == 0 ? temp : 0;
@@ -231,7 +231,7 @@ public class LightData extends BaseData {
             case 4: {
                 byte temp = yellow;
                 if (lightMode == 15) {
-                    temp = (byte) Math.min(yellow * 2, 255);
+                    temp = (byte) Math.min((yellow & 0xff) * 2, 255);
                 }
                 return isOn && lightType == 0 ? temp : 0;
             }
@@ -279,11 +279,11 @@ public class LightData extends BaseData {
             if ((byte) (lenAndType & 0b00001111) != data.length - 4) {
                 return;
             }
-            // Flags are stored as the masked bit value (for example 0x80 or 0x40), not as 0/1.
-            extraA = lenAndType & 0b10000000;
-            extraB = lenAndType & 0b01000000;
-            extraC = lenAndType & 0b00100000;
-            extraD = lenAndType & 0b00010000;
+            // Flags are stored as 0/1, the form getPackageData shifts back into the high nibble.
+            extraA = (lenAndType & 0b10000000) >> 7;
+            extraB = (lenAndType & 0b01000000) >> 6;
+            extraC = (lenAndType & 0b00100000) >> 5;
+            extraD = (lenAndType & 0b00010000) >> 4;
 
             if (data[data.length - 1] != (byte) 0x52) {
                 return;
@@ -300,15 +300,15 @@ public class LightData extends BaseData {
             }
 
             byte redCheck = data[3], greenCheck = data[4], blueCheck = data[5];
-            // A zero white + yellow sum leaves the stored white and yellow untouched.
-            boolean whiteYellowZeroCheckSkip = data[6] + data[7] == 0;
+            // Zero white and yellow leave the stored white and yellow untouched.
+            boolean whiteYellowZeroCheckSkip = (data[6] | data[7]) == 0;
 
-            // Indices 0..7 cover every payload byte. An RGB sum of 0 therefore leaves all state
+            // Indices 0..2 are the RGB bytes. Zero red, green and blue leave the stored colour
             // unchanged.
-            boolean shouldSkin = redCheck + greenCheck + blueCheck == 0;
+            boolean shouldSkin = (redCheck | greenCheck | blueCheck) == 0;
 
             for (int i = 3; i < data.length - 2; i++) {
-                if (shouldSkin && i - 3 >= 0 && i - 3 <= 7) {
+                if (shouldSkin && i - 3 >= 0 && i - 3 <= 2) {
                     continue;
                 }
                 if (whiteYellowZeroCheckSkip && (i - 3 == 3 || i - 3 == 4)) {
@@ -425,7 +425,7 @@ public class LightData extends BaseData {
     //------------------对于黄白光色亮度百分比曲线的处理--------------------
 
     private void normalizeWYBright() {
-        int sum = white + yellow;
+        int sum = (white & 0xff) + (yellow & 0xff);
         if (sum >= 253) {
             sum = 255;
         }

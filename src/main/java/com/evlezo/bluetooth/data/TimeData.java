@@ -76,8 +76,9 @@ public class TimeData extends BaseData {
         setHour(calendar.get(Calendar.HOUR_OF_DAY));
         setMin(calendar.get(Calendar.MINUTE));
         setSec(calendar.get(Calendar.SECOND));
-        // ZONE_OFFSET is the raw offset in milliseconds, excluding daylight saving.
-        setZone(calendar.get(Calendar.ZONE_OFFSET));
+        // ZONE_OFFSET is the raw offset in milliseconds, excluding daylight saving; it is sent in
+        // whole hours.
+        setZone(calendar.get(Calendar.ZONE_OFFSET) / 3600000);
     }
 
     @Override

@@ -73,6 +73,45 @@ public class LightDataTest {
     }
 
     @Test
+    public void reportWithoutColourStillUpdatesWhiteYellowAndModes() {
+        LightData data = new LightData();
+        data.setDataFromCharateristic(report(0, 0, 0, 20, 30, 0x23, 5, 60));
+        assertEquals(-1, data.getRed());
+        assertEquals(20, data.getWhite());
+        assertEquals(30, data.getYellow());
+        assertEquals(3, data.getLightMode());
+        assertEquals(60, (byte) data.getBright());
+        // 0xff + 0x01 is a colour, not zero
+        data.setDataFromCharateristic(report(1, 0xff, 0, 20, 30, 0, 5, 60));
+        assertEquals(0xff, data.getGreen() & 0xff);
+    }
+
+    @Test
+    public void whiteAbove127CountsUnsigned() {
+        LightData data = new LightData();
+        data.setDataFromCharateristic(report(10, 20, 30, 150, 50, 0, 5, 60));
+        // 50 of 200 is yellow; 200 of 255 is 78 %
+        assertEquals(0.25, data.getYellowPercent(), 0.001);
+        assertEquals(78, data.getWyBright());
+        data.setLightMode(15);
+        // doubled and capped at 255
+        assertEquals(0xff, data.getUserData()[3] & 0xff);
+        assertEquals(100, data.getUserData()[4]);
+        // more than 255 in all counts as full
+        data.setDataValue(4, (byte) 200);
+        assertEquals(100, data.getWyBright());
+    }
+
+    @Test
+    public void flagsOfAReportGoBackOutInTheHighNibble() {
+        LightData data = new LightData();
+        byte[] report = report(10, 20, 30, 40, 50, 0, 5, 60);
+        report[1] = (byte) 0xc9;
+        data.setDataFromCharateristic(report);
+        assertEquals((byte) 0xc9, data.getPackageData()[1]);
+    }
+
+    @Test
     public void lightModeTakesAStoredCustomModeAndSendsIt14() {
         LightData data = new LightData();
         data.setLightMode(9);

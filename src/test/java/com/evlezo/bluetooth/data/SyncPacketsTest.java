@@ -29,6 +29,15 @@ public class SyncPacketsTest {
     }
 
     @Test
+    public void timePacketCarriesTheZoneInHours() {
+        TimeData data = new TimeData();
+        data.setCalendar(new GregorianCalendar(TimeZone.getTimeZone("GMT+08:00")));
+        assertEquals(8, data.getPackageData()[9]);
+        data.setCalendar(new GregorianCalendar(TimeZone.getTimeZone("GMT-05:00")));
+        assertEquals(-5, data.getPackageData()[9]);
+    }
+
+    @Test
     public void versionPacketCarriesOsAppAndVersion() {
         AppVersionData data = new AppVersionData();
         data.setVersionMajor(2);
