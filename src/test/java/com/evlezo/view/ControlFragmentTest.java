@@ -3,12 +3,15 @@ package com.evlezo.view;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -25,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -37,6 +42,9 @@ import me.evdenix.medionled.R;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +118,41 @@ public class ControlFragmentTest {
             }
             assertEquals(100, f[10]);
         }
+    }
+
+    @Test
+    public void cancelledPressInTheRingStopsSendingColours() throws Exception {
+        ColorPickerView disk = (ColorPickerView) root.findViewById(R.id.cpvDisk);
+        float c = disk.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        disk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, c, c * 0.3f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertNotNull(lamp.last(CMD));
+        // a parent takes the gesture over
+        disk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, c, c * 0.3f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(lamp.last(CMD));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void diskLooksTheSameAfterItIsAttachedAgain() throws Exception {
+        ColorPickerView disk = (ColorPickerView) root.findViewById(R.id.cpvDisk);
+        float c = disk.getWidth() / 2f;
+        tap(disk, c, c * 0.3f);
+        Bitmap before = Bitmap.createBitmap(disk.getWidth(), disk.getHeight(), Bitmap.Config.ARGB_8888);
+        disk.draw(new Canvas(before));
+
+        ViewGroup parent = (ViewGroup) disk.getParent();
+        int index = parent.indexOfChild(disk);
+        parent.removeView(disk);
+        parent.addView(disk, index);
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap after = Bitmap.createBitmap(disk.getWidth(), disk.getHeight(), Bitmap.Config.ARGB_8888);
+        disk.draw(new Canvas(after));
+        assertTrue(before.sameAs(after));
+        tap(disk, c, c * 0.3f);
+        assertNotNull(lamp.last(CMD));
     }
 
     @Test

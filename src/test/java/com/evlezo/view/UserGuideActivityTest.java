@@ -1,16 +1,24 @@
 package com.evlezo.view;
 
+import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import com.evlezo.component.widget.AppLargeImageView;
+import com.evlezo.component.widget.LargeImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,5 +48,37 @@ public class UserGuideActivityTest {
         assertEquals(0f, topLeft.x, 0.5f);
         assertEquals(0f, topLeft.y, 0.5f);
         assertFalse(view.isZoomEnabled());
+    }
+
+    @Test
+    public void largeImageViewDrawsNothingBeforeAnImageIsSet() {
+        LargeImageView view = new LargeImageView(RuntimeEnvironment.getApplication(), null);
+        layOut(view);
+        view.draw(new Canvas(Bitmap.createBitmap(40, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void largeImageViewShowsTheCentreOfItsImage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LargeImageView view = new LargeImageView(app, null);
+        view.setInputStream(app.getAssets().open("user_guide_preview.jpg"));
+        layOut(view);
+        Bitmap shown = Bitmap.createBitmap(40, 100, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        // the 72 x 1452 image's centre, 40 x 100 of it
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        Bitmap region = BitmapRegionDecoder.newInstance(app.getAssets().open("user_guide_preview.jpg"), false)
+                .decodeRegion(new Rect(16, 676, 56, 776), options);
+        Bitmap expected = Bitmap.createBitmap(40, 100, Bitmap.Config.ARGB_8888);
+        new Canvas(expected).drawBitmap(region, 0, 0, null);
+        assertTrue(expected.sameAs(shown));
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 40, 100);
     }
 }

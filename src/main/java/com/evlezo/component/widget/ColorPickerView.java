@@ -216,6 +216,10 @@ public class ColorPickerView extends View {
                     callback.onColorPicked(getPickColor(tempX, tempY));
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by a parent ends here without a pick.
+                mHandler.removeCallbacks(updateColorTask);
+                break;
         }
         invalidate();
         // Consumes every event so the view keeps receiving the rest of the gesture.
@@ -234,15 +238,27 @@ public class ColorPickerView extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The picker recycled at an earlier detach is decoded again for the next draw.
+        if (pickerBitmap.isRecycled())
+            pickerBitmap = BitmapFactory.decodeResource(mContext.getResources(),
+                    R.drawable.ic_colorpicker_picker);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         // Stops the self-rescheduling task so it does not keep posting after detach.
         mHandler.removeCallbacks(updateColorTask);
+        // The scaled disks are dropped as well, so getGradual makes them again after a re-attach.
         if (mGradualChangeBitmapOn != null
                 && !mGradualChangeBitmapOn.isRecycled())
             mGradualChangeBitmapOn.recycle();
+        mGradualChangeBitmapOn = null;
         if (mGradualChangeBitmapOff != null
                 && !mGradualChangeBitmapOff.isRecycled())
             mGradualChangeBitmapOff.recycle();
+        mGradualChangeBitmapOff = null;
         if (pickerBitmap != null && !pickerBitmap.isRecycled())
             pickerBitmap.recycle();
         super.onDetachedFromWindow();

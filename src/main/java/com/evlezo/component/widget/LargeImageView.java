@@ -45,17 +45,20 @@ public class LargeImageView extends View {
 
     /**
      * This method closes the stream in every case, including when the decoder cannot be created.
-     * An IOException is only printed, and the previous decoder and size stay in place.
+     * An IOException is only printed, and the previous decoder and size stay in place; otherwise
+     * the previous decoder is recycled.
      */
     public void setInputStream(InputStream ins) {
         try {
-            mDecoder = BitmapRegionDecoder.newInstance(ins, false);
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(ins, false);
+            if (mDecoder != null) {
+                mDecoder.recycle();
+            }
+            mDecoder = decoder;
 
-            BitmapFactory.Options tmpOps = new BitmapFactory.Options();
-            tmpOps.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(ins, null, tmpOps);
-            mImageWidth = tmpOps.outWidth;
-            mImageHeight = tmpOps.outHeight;
+            // The decoder has read the whole stream, so the image size is taken from it.
+            mImageWidth = mDecoder.getWidth();
+            mImageHeight = mDecoder.getHeight();
 
             // The image size decides where onMeasure centres the window, so layout must run again
             // before the redraw.
@@ -145,6 +148,10 @@ public class LargeImageView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // Nothing to draw until an image stream has been set.
+        if (mDecoder == null) {
+            return;
+        }
         Bitmap bitmap = mDecoder.decodeRegion(mRect, options);
         // The region is drawn at the view origin with no scaling, so one image pixel maps to one
         // view pixel.
