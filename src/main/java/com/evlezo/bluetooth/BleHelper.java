@@ -11,6 +11,7 @@ import android.support.v4.util.ArrayMap;
 import android.util.Log;
 
 import com.inuker.bluetooth.library.BluetoothClient;
+import com.inuker.bluetooth.library.Constants;
 import com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener;
 import com.inuker.bluetooth.library.connect.options.BleConnectOptions;
 import com.inuker.bluetooth.library.connect.response.BleConnectResponse;
@@ -96,10 +97,10 @@ public class BleHelper {
             listener = new BleConnectStatusListener() {
                 @Override
                 public void onConnectStatusChanged(final String mac, int status) {
-                    if (status == 16) {
+                    if (status == Constants.STATUS_CONNECTED) {
                         //已连接
                         Log.i(TAG, "client Connected: " + mac);
-                    } else if (status == 32) {
+                    } else if (status == Constants.STATUS_DISCONNECTED) {
                         //已断开
                         Log.i(TAG, "client Disconnected: " + mac);
                         // A drop the user didn't ask for starts reconnecting.
@@ -264,14 +265,14 @@ public class BleHelper {
 
         @Override
         public void run() {
-            BleConnectOptions builder = new BleConnectOptions.Builder()
+            BleConnectOptions options = new BleConnectOptions.Builder()
                     .setConnectRetry(3)    // 连接如果失败重试3次
                     .setConnectTimeout(15000)   // 连接超时15s
                     .setServiceDiscoverRetry(3)  // 发现服务如果失败重试3次
                     .setServiceDiscoverTimeout(10000)  // 发现服务超时10s
                     .build();
 
-            client.connect(mac, builder, new BleConnectResponse() {
+            client.connect(mac, options, new BleConnectResponse() {
                 @Override
                 public void onResponse(int code, BleGattProfile profile) {
                     boolean isConnected = false;
@@ -346,9 +347,7 @@ public class BleHelper {
 
         @Override
         public void onChanged(ObservableList<String> sender) {
-            int size = sender.size();
-
-            if (size == 0) {
+            if (sender.size() == 0) {
                 if (startedSync) {
                     Log.i(TAG, "停止同步数据: ");
                     handler.removeCallbacks(timeSyncTask, null);

@@ -135,8 +135,7 @@ public class AlarmOnData extends BaseData {
     // Hour and minute are cut to their low byte and are not range-checked.
     result[4] = (byte) hour;
     result[5] = (byte) min;
-    byte week = getWeekByte();
-    result[6] = week;
+    result[6] = getWeekByte();
     result[7] = (byte) lightMode;
     result[8] = (byte) soundMode;
     result[9] = getCheckSum(result);

@@ -23,7 +23,7 @@ public class CountdownOffData extends BaseData{
     byte[] result = new byte[this.getPackageSize()];
     result[0] = packageBegin;
     result[1] = getPackageLength();
-    result[2] = (byte) 0x82;
+    result[2] = CMD;
     result[3] = upByte;
     result[4] = downByte;
     result[5] = getCheckSum(result);

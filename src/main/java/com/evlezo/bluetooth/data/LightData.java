@@ -28,7 +28,7 @@ public class LightData extends BaseData {
         speed = Byte.MIN_VALUE;
         white = (byte) 127;
         yellow = (byte) 127;
-        lightType = 0;
+        lightType = Enum.LightType.TYPE_WY;
     }
 
     public byte getRed() {
@@ -156,36 +156,36 @@ public class LightData extends BaseData {
 
     public void setDataValue(int dataIndex, byte value) {
         switch (dataIndex) {
-            case 0:
+            case Enum.UserDataAttr.RED:
                 red = value;
                 break;
-            case 1:
+            case Enum.UserDataAttr.GREEN:
                 green = value;
                 break;
-            case 2:
+            case Enum.UserDataAttr.BLUE:
                 blue = value;
                 break;
-            case 3:
+            case Enum.UserDataAttr.WHITE:
                 white = value;
                 break;
-            case 4:
+            case Enum.UserDataAttr.YELLOW:
                 yellow = value;
                 break;
-            case 5:
+            case Enum.UserDataAttr.MODE:
                 // Byte 5 packs the light mode into the low nibble and the sound mode into the high
                 // nibble. getDataValue rebuilds it the same way.
                 lightMode = value & 0xf;
                 soundMode = value >> 4;
                 break;
-            case 6:
+            case Enum.UserDataAttr.SPEED:
                 speed = value;
                 break;
-            case 7:
+            case Enum.UserDataAttr.BRIGHT:
                 bright = value;
                 break;
         }
         // 黄白光值发生变化时,更新光亮度百分比.
-        if (dataIndex == 3 || dataIndex == 4) {
+        if (dataIndex == Enum.UserDataAttr.WHITE || dataIndex == Enum.UserDataAttr.YELLOW) {
             int sum = (white & 0xff) + (yellow & 0xff);
             // yellowPercent is only recomputed while white + yellow fits in 0..255. Otherwise the
             // previous ratio is kept.
@@ -210,44 +210,44 @@ public class LightData extends BaseData {
     public byte getDataValue(int dataIndex) {
 
         switch (dataIndex) {
-            case 0:
+            case Enum.UserDataAttr.RED:
                 // RGB bytes are sent only when the lamp is on and lightType is 1. Otherwise they
                 // go out as 0.
-                return isOn && lightType == 1 ? red : 0;
-            case 1:
-                return isOn && lightType == 1 ? green : 0;
-            case 2:
-                return isOn && lightType == 1 ? blue : 0;
-            case 3: {
+                return isOn && lightType == Enum.LightType.TYPE_RGB ? red : 0;
+            case Enum.UserDataAttr.GREEN:
+                return isOn && lightType == Enum.LightType.TYPE_RGB ? green : 0;
+            case Enum.UserDataAttr.BLUE:
+                return isOn && lightType == Enum.LightType.TYPE_RGB ? blue : 0;
+            case Enum.UserDataAttr.WHITE: {
                 byte temp = white;
                 // In mode 15 the white value is doubled and capped at 255. For example, 100 goes
                 // out as 200 (0xC8).
-                if (lightMode == 15) {
+                if (lightMode == Enum.LightMode.HIGHTEST) {
                     temp = (byte) Math.min((white & 0xff) * 2, 255);
                 }
                 // White and yellow are sent only when the lamp is on and lightType is 0.
-                return isOn && lightType == 0 ? temp : 0;
+                return isOn && lightType == Enum.LightType.TYPE_WY ? temp : 0;
             }
-            case 4: {
+            case Enum.UserDataAttr.YELLOW: {
                 byte temp = yellow;
-                if (lightMode == 15) {
+                if (lightMode == Enum.LightMode.HIGHTEST) {
                     temp = (byte) Math.min((yellow & 0xff) * 2, 255);
                 }
-                return isOn && lightType == 0 ? temp : 0;
+                return isOn && lightType == Enum.LightType.TYPE_WY ? temp : 0;
             }
-            case 5:
+            case Enum.UserDataAttr.MODE:
                 byte temp=0;
                 // A custom mode is always sent as 14. Mode 15 is sent as 0 in the low nibble.
                 if (isCustomLightMode) {
-                    temp = 14;
+                    temp = Enum.LightMode.CUSTOM;
                 }
-                else if (lightMode!=15){
+                else if (lightMode!=Enum.LightMode.HIGHTEST){
                     temp=(byte)lightMode;
                 }
                 return (byte)(temp + (soundMode << 4));
-            case 6:
+            case Enum.UserDataAttr.SPEED:
                 return speed;
-            case 7:
+            case Enum.UserDataAttr.BRIGHT:
                 return bright;
         }
         return 0;
@@ -336,11 +336,11 @@ public class LightData extends BaseData {
         byte[] value = getUserData();
         // The four extra flags go in the high nibble. The low nibble is the payload length + 1
         // (9), matching the check in setDataFromCharateristic.
-        byte lenAndType = (byte) (extraA << 3 | extraB << 2 | extraC << 1 | extraD);
-        byte commonCode = (byte) (lenAndType << 4 | (value.length + 1));
+        byte flags = (byte) (extraA << 3 | extraB << 2 | extraC << 1 | extraD);
+        byte lenAndType = (byte) (flags << 4 | (value.length + 1));
         byte[] dataToSend = new byte[value.length + 5];
         dataToSend[0] = packageBegin;
-        dataToSend[1] = commonCode;
+        dataToSend[1] = lenAndType;
         dataToSend[2] = CMD;
         for (int i = 0; i < value.length; i++) {
             dataToSend[i + 3] = value[i];
@@ -362,20 +362,20 @@ public class LightData extends BaseData {
         // Modes 0, 1, 2, 4 and 15 survive a colour change. Mode 3 and every other mode from 5 up
         // are cleared.
         if (lightMode == 3 || lightMode >= 5) {
-            if (!(lightMode == 15)) {
+            if (!(lightMode == Enum.LightMode.HIGHTEST)) {
                 lightMode = 0;
             }
         }
     }
 
     public void resetCustomLightModeIfNeed() {
-        if (lightMode == 14
-                || lightMode == 8
-                || lightMode == 9
-                || lightMode == 10
-                || lightMode == 6
-                || lightMode == 13
-                || lightMode == 1) {
+        if (lightMode == Enum.LightMode.CUSTOM
+                || lightMode == Enum.LightMode.NIGHT
+                || lightMode == Enum.LightMode.MORNING
+                || lightMode == Enum.LightMode.READING
+                || lightMode == Enum.LightMode.STAR
+                || lightMode == Enum.LightMode.ROMANCE
+                || lightMode == Enum.LightMode.BLINK) {
             lightMode = 0;
             isCustomLightMode = false;
         }
@@ -388,7 +388,7 @@ public class LightData extends BaseData {
 
     public void resetModeWhenColorControl() {
         // mode 1 保持不变
-        if (lightMode != 1) {
+        if (lightMode != Enum.LightMode.BLINK) {
             // Mode 1 is kept, and so is its custom flag.
             lightMode = 0;
             isCustomLightMode = false;
@@ -435,11 +435,11 @@ public class LightData extends BaseData {
     public void setWyBright(byte wyBright) {
         this.wyBright = wyBright;
         //重新计算白，黄
-        double one = (1 - yellowPercent) * 255, two = yellowPercent * 255;
+        double fullWhite = (1 - yellowPercent) * 255, fullYellow = yellowPercent * 255;
         // Example: yellowPercent 0.5 with wyBright 50 gives 127.5 * 0.5 = 63.75, rounded to 64 for
         // both white and yellow.
-        white = (byte) Math.round(one * (wyBright / 100f));
-        yellow = (byte) Math.round(two * (wyBright / 100f));
+        white = (byte) Math.round(fullWhite * (wyBright / 100f));
+        yellow = (byte) Math.round(fullYellow * (wyBright / 100f));
     }
 
     private double yellowPercent;

@@ -30,8 +30,7 @@ public class ShakeData extends BaseData {
     @Override
     public byte[] getPackageData() {
 
-        int size = getPackageSize();
-        byte[] value = new byte[size];
+        byte[] value = new byte[getPackageSize()];
         value[0] = packageBegin;
         value[1] = getPackageLength();
         value[2] = cmd;
