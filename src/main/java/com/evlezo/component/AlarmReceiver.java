@@ -14,6 +14,8 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.AppUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.LightType;
+import com.evlezo.bluetooth.data.Enum.UserDataAttr;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.utils.AlarmSettingManager;
 import com.evlezo.view.AlarmDialog;
@@ -21,6 +23,7 @@ import com.evlezo.view.AlarmDialog;
 import me.evdenix.medionled.R;
 
 import evdenix.me.base.component.AppApplication;
+import evdenix.me.base.component.IntentKey;
 import evdenix.me.player.MusicService;
 
 /**
@@ -106,8 +109,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             //先取消之前的
-            manager.cancel(123);
-            manager.notify(123, notification);
+            manager.cancel(IntentKey.ALARM_NOTIFICATION_ID);
+            manager.notify(IntentKey.ALARM_NOTIFICATION_ID, notification);
 
             // The lamp is turned on before the next alarm is rescheduled.
             doOpenLight(colorPosition, context);
@@ -147,42 +150,42 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         switch (openType) {
             case 1:
-                data.setLightType(1);
+                data.setLightType(LightType.TYPE_RGB);
                 // Mode 0 clears any custom mode. This stops a stored custom entry from overwriting
                 // the colours set below.
                 data.setLightMode(0);
-                data.setDataValue(0, (byte) 0xff);
-                data.setDataValue(1, (byte) 0x00);
-                data.setDataValue(2, (byte) 0x00);
+                data.setDataValue(UserDataAttr.RED, (byte) 0xff);
+                data.setDataValue(UserDataAttr.GREEN, (byte) 0x00);
+                data.setDataValue(UserDataAttr.BLUE, (byte) 0x00);
                 break;
             case 2:
-                data.setLightType(1);
+                data.setLightType(LightType.TYPE_RGB);
                 data.setLightMode(0);
-                data.setDataValue(0, (byte) 0x00);
-                data.setDataValue(1, (byte) 0xff);
-                data.setDataValue(2, (byte) 0x00);
+                data.setDataValue(UserDataAttr.RED, (byte) 0x00);
+                data.setDataValue(UserDataAttr.GREEN, (byte) 0xff);
+                data.setDataValue(UserDataAttr.BLUE, (byte) 0x00);
                 break;
             case 3:
-                data.setLightType(1);
+                data.setLightType(LightType.TYPE_RGB);
                 data.setLightMode(0);
-                data.setDataValue(0, (byte) 0x00);
-                data.setDataValue(1, (byte) 0x00);
-                data.setDataValue(2, (byte) 0xff);
+                data.setDataValue(UserDataAttr.RED, (byte) 0x00);
+                data.setDataValue(UserDataAttr.GREEN, (byte) 0x00);
+                data.setDataValue(UserDataAttr.BLUE, (byte) 0xff);
                 break;
             case 4:
-                data.setLightType(0);
+                data.setLightType(LightType.TYPE_WY);
                 data.setLightMode(0);
                 //黄白比重100%黄
                 data.setYellowPercent(1);
                 break;
             case 5:
-                data.setLightType(0);
+                data.setLightType(LightType.TYPE_WY);
                 data.setLightMode(0);
                 //黄白比重0%黄
                 data.setYellowPercent(0);
                 break;
             default:
-                data.setLightType(0);
+                data.setLightType(LightType.TYPE_WY);
                 data.setLightMode(0);
                 //黄白比重0%黄
                 data.setYellowPercent(0);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import me.evdenix.medionled.R;
 
+import evdenix.me.base.component.IntentKey;
 import evdenix.me.player.MusicService;
 
 public class AlarmDialog extends Activity implements View.OnClickListener {
@@ -51,8 +52,8 @@ public class AlarmDialog extends Activity implements View.OnClickListener {
         }
         // 不论什么按钮都要关闭该通知
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        // 123 must equal the id the alarm notification was posted with.
-        mNotificationManager.cancel(123);
+        // ALARM_NOTIFICATION_ID must equal the id the alarm notification was posted with.
+        mNotificationManager.cancel(IntentKey.ALARM_NOTIFICATION_ID);
         finish();
     }
 }

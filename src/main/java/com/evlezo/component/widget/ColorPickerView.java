@@ -271,8 +271,6 @@ public class ColorPickerView extends View {
     private Bitmap getGradual(boolean isOn) {
         if (isOn) {
             if (mGradualChangeBitmapOn == null) {
-                Paint temp = new Paint();
-                temp.setStrokeWidth(1);
                 int width = mWidth - leftPadding - rightPadding;
                 int height = mHeight - topPadding - bottomPadding;
                 mGradualChangeBitmapOn = Bitmap.createBitmap(width, height,
@@ -284,8 +282,6 @@ public class ColorPickerView extends View {
             return mGradualChangeBitmapOn;
         } else {
             if (mGradualChangeBitmapOff == null) {
-                Paint temp = new Paint();
-                temp.setStrokeWidth(1);
                 int width = mWidth - leftPadding - rightPadding;
                 int height = mHeight - topPadding - bottomPadding;
                 mGradualChangeBitmapOff = Bitmap.createBitmap(width, height,

@@ -108,7 +108,6 @@ public class LargeImageView extends View {
     private void checkWidth() {
         Rect rect = mRect;
         int imgWidth = mImageWidth;
-        int imgHeight = mImageHeight;
         if (rect.right > imgWidth) {
             rect.right = imgWidth;
             rect.left = imgWidth - getWidth();
@@ -125,7 +124,6 @@ public class LargeImageView extends View {
      */
     private void checkHeight() {
         Rect rect = mRect;
-        int imgWidth = mImageWidth;
         int imgHeight = mImageHeight;
         if (rect.bottom > imgHeight) {
             rect.bottom = imgHeight;
