@@ -20,6 +20,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar;
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.LightType;
+import com.evlezo.bluetooth.data.Enum.UserDataAttr;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.component.widget.ColorPickerView;
 import com.evlezo.db.CustomLightMode;
@@ -151,25 +153,25 @@ public class ControlFragment extends BaseFragment {
 
         @Override
         public void onColorChanged(int color) {
-            data.setLightType(1);
+            data.setLightType(LightType.TYPE_RGB);
             data.resetModeWhenColorControl();
 
             // Color.red gives 0 to 255, and the byte cast keeps the bit pattern: 200 becomes -56.
-            data.setDataValue(0, (byte) Color.red(color));
-            data.setDataValue(1, (byte) Color.green(color));
-            data.setDataValue(2, (byte) Color.blue(color));
+            data.setDataValue(UserDataAttr.RED, (byte) Color.red(color));
+            data.setDataValue(UserDataAttr.GREEN, (byte) Color.green(color));
+            data.setDataValue(UserDataAttr.BLUE, (byte) Color.blue(color));
 
             btHelper.sendData(data.getPackageData());
         }
 
         @Override
         public void onColorPicked(int color) {
-            data.setLightType(1);
+            data.setLightType(LightType.TYPE_RGB);
             data.resetModeWhenColorControl();
 
-            data.setDataValue(0, (byte) Color.red(color));
-            data.setDataValue(1, (byte) Color.green(color));
-            data.setDataValue(2, (byte) Color.blue(color));
+            data.setDataValue(UserDataAttr.RED, (byte) Color.red(color));
+            data.setDataValue(UserDataAttr.GREEN, (byte) Color.green(color));
+            data.setDataValue(UserDataAttr.BLUE, (byte) Color.blue(color));
 
             btHelper.sendData(data.getPackageData());
         }
@@ -213,7 +215,7 @@ public class ControlFragment extends BaseFragment {
         rgpControlType.setVisibility(View.GONE);
         txvTitle.setVisibility(View.VISIBLE);
         cpvDisk.setCallback(colorListener);
-        initRxDelegate();
+        initSeekBarListeners();
     }
 
     @Override
@@ -235,7 +237,7 @@ public class ControlFragment extends BaseFragment {
         }
     }
 
-    private void initRxDelegate() {
+    private void initSeekBarListeners() {
         vsbBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
@@ -286,7 +288,7 @@ public class ControlFragment extends BaseFragment {
 
                         // Temperature control switches to light type 0 and clears the mode before
                         // setting the yellow share.
-                        data.setLightType(0);
+                        data.setLightType(LightType.TYPE_WY);
                         data.resetModeWhenTemperControl();
 
                         // Inverted: progress 30 gives 0.7. This gives a 0 to 1 result only while
@@ -299,7 +301,7 @@ public class ControlFragment extends BaseFragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                data.setLightType(0);
+                data.setLightType(LightType.TYPE_WY);
                 data.resetModeWhenTemperControl();
 
                 data.setYellowPercent((100 - seekBar.getProgress()) / 100f);
@@ -312,7 +314,7 @@ public class ControlFragment extends BaseFragment {
     @Click
     void imbActionRightClicked() {
         // Started through the host Activity, so request 99 comes back to the host, not here.
-        getHostActivity().startActivityForResult(PlayerActivity_.intent(getContext()).get(), 99);
+        getHostActivity().startActivityForResult(PlayerActivity_.intent(getContext()).get(), HomeActivity.REQUEST_PLAYER);
     }
 
     @Click
@@ -439,11 +441,11 @@ public class ControlFragment extends BaseFragment {
         data.setOn(true);
         updateCenterStatus();
 
-        data.setLightType(1);
+        data.setLightType(LightType.TYPE_RGB);
         data.setLightMode(0);
-        data.setDataValue(0, red);
-        data.setDataValue(1, green);
-        data.setDataValue(2, blue);
+        data.setDataValue(UserDataAttr.RED, red);
+        data.setDataValue(UserDataAttr.GREEN, green);
+        data.setDataValue(UserDataAttr.BLUE, blue);
         data.setBright((byte) 100);
         data.setWyBright((byte) 100);
         btHelper.sendData(data.getPackageData());
@@ -457,7 +459,7 @@ public class ControlFragment extends BaseFragment {
 
         // Type 0 is the same mode the temperature bar uses; a yellow percent of 1.0 sets it fully
         // warm.
-        data.setLightType(0);
+        data.setLightType(LightType.TYPE_WY);
         data.setLightMode(0);
         data.setYellowPercent(1.0D);
         data.setBright((byte) 100);
@@ -471,7 +473,7 @@ public class ControlFragment extends BaseFragment {
         data.setOn(true);
         updateCenterStatus();
 
-        data.setLightType(0);
+        data.setLightType(LightType.TYPE_WY);
         data.setLightMode(0);
         data.setYellowPercent(0.0D);
         data.setBright((byte) 100);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.LightType;
 import com.evlezo.bluetooth.data.LightData;
 
 import me.evdenix.medionled.R;
@@ -151,7 +152,7 @@ public class LightEffectActivity extends BaseActivity {
         this.position = isSelf ? POSITION_NONE : position;
 
         if (mode == 1) {
-            data.setLightType(1);
+            data.setLightType(LightType.TYPE_RGB);
         }
         if (!isSelf) {
             data.setOn(true);

@@ -283,7 +283,7 @@ public class MusicFragment extends BaseFragment {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The banner height is half the screen width. For example, a 1080 px wide screen gives 540
         // px, a 2:1 box that FIT_XY stretches each image into.
-        int height = (int) (metrics.widthPixels / 2);
+        int height = metrics.widthPixels / 2;
         banImages.setLayoutParams(LayoutParamsUtil.setHeight(banImages.getLayoutParams(), height));
         banImages.setImageLoader(new ImageLoader() {
             @Override
@@ -328,7 +328,7 @@ public class MusicFragment extends BaseFragment {
 
     @Click
     void imbActionRightClicked() {
-        getHostActivity().startActivityForResult(PlayerActivity_.intent(getContext()).get(), REQUEST_PERMISSION_SETTING);
+        getHostActivity().startActivityForResult(PlayerActivity_.intent(getContext()).get(), HomeActivity.REQUEST_PLAYER);
     }
 
     @Click
@@ -459,7 +459,7 @@ public class MusicFragment extends BaseFragment {
             focusPosition = position;
             adapter.notifyItemChanged(position);
             if (needStart) {
-                getHostActivity().startActivityForResult(PlayerActivity_.intent(getContext()).get(), REQUEST_PERMISSION_SETTING);
+                getHostActivity().startActivityForResult(PlayerActivity_.intent(getContext()).get(), HomeActivity.REQUEST_PLAYER);
             }
         }
     };
@@ -547,10 +547,10 @@ public class MusicFragment extends BaseFragment {
                     // A copy, so the adapter never shares the loader's list object.
                     list = new ArrayList<MusicInfo>(musicLoader.getMusicList());
                 } else {
-                    String prefixString = constraint.toString();
+                    String query = constraint.toString();
                     list = new ArrayList<MusicInfo>();
                     for (MusicInfo item : musicLoader.getMusicList()) {
-                        if ((item.getTitle() != null && item.getTitle().contains(prefixString)) ||
+                        if ((item.getTitle() != null && item.getTitle().contains(query)) ||
                                 (item.getArtist() != null && item.getArtist().contains(constraint)))
                             list.add(item);
                     }

@@ -16,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.LightType;
+import com.evlezo.bluetooth.data.Enum.UserDataAttr;
 import com.evlezo.bluetooth.data.LightData;
 import com.evlezo.component.preferences.AppPreferences_;
 import com.evlezo.model.ShakeManager;
@@ -121,14 +123,14 @@ public class ShakeFragment extends BaseFragment {
     }
 
     @OnActivityResult(REQUEST_SETTING)
-    void resultSetting(int resultType, Intent data) {
+    void resultSetting(int resultCode, Intent data) {
         updateCenterText();
     }
 
     @Click
     void imbActionRightClicked() {
         getHostActivity().startActivityForResult(PlayerActivity_.intent(getContext()).get()
-                , 99);
+                , HomeActivity.REQUEST_PLAYER);
     }
 
     @Click
@@ -229,12 +231,12 @@ public class ShakeFragment extends BaseFragment {
                         case 0:
                             random = new Random();
                             data.setLightMode(0);
-                            data.setLightType(1);
+                            data.setLightType(LightType.TYPE_RGB);
                             // nextInt(255) yields 0..254, and the byte cast keeps the low 8 bits,
                             // so for example 200 is stored as -56.
-                            data.setDataValue(0, (byte) (int) random.nextInt(255));
-                            data.setDataValue(1, (byte) (int) random.nextInt(255));
-                            data.setDataValue(2, (byte) (int) random.nextInt(255));
+                            data.setDataValue(UserDataAttr.RED, (byte) random.nextInt(255));
+                            data.setDataValue(UserDataAttr.GREEN, (byte) random.nextInt(255));
+                            data.setDataValue(UserDataAttr.BLUE, (byte) random.nextInt(255));
                             btHelper.sendData(data.getPackageData());
                             break;
                     }
