@@ -34,6 +34,7 @@ import evdenix.me.base.component.BaseActivity;
 import evdenix.me.base.utils.ContentUtil;
 import evdenix.me.player.MusicInfo;
 import evdenix.me.player.MusicService;
+import evdenix.me.player.Playback;
 
 @EActivity(R.layout.activity_player)
 public class PlayerActivity extends BaseActivity {
@@ -160,11 +161,11 @@ public class PlayerActivity extends BaseActivity {
         skbVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         skbVolume.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Only user moves change the volume. The volume broadcast sets progress too and
                 // must not write back to the stream.
-                if (b) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                if (fromUser) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 }
             }
 
@@ -309,7 +310,7 @@ public class PlayerActivity extends BaseActivity {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // 3: playing
-            if(mService.getState()==3) {
+            if(mService.getState()==Playback.STATE_PLAYING) {
                 // Removing before posting keeps a single elapseTask chain running rather than two
                 // ticking in parallel.
                 getMainHandler().removeCallbacks(elapseTask, null);
@@ -374,14 +375,14 @@ public class PlayerActivity extends BaseActivity {
         if(currentState == state) return;
 
         // 1 and 2 have already put the needle at its start angle.
-        boolean atRest = currentState == 1 || currentState == 2;
+        boolean atRest = currentState == Playback.STATE_STOPPED || currentState == Playback.STATE_PAUSED;
         currentState = state;
 
         switch (state) {
             // 0, 1, 2: not playing
-            case 1:
-            case 0:
-            case 2:
+            case Playback.STATE_STOPPED:
+            case Playback.STATE_NONE:
+            case Playback.STATE_PAUSED:
                 btnPlay.setImageResource(R.drawable.ic_player_play);
                 getMainHandler().removeCallbacks(elapseTask, null);
 
@@ -410,7 +411,7 @@ public class PlayerActivity extends BaseActivity {
                 break;
 
             // 3: playing
-            case 3:
+            case Playback.STATE_PLAYING:
                 btnPlay.setImageResource(R.drawable.ic_player_pause);
                 getMainHandler().removeCallbacks(elapseTask, null);
                 postInMain(elapseTask);
@@ -444,11 +445,11 @@ public class PlayerActivity extends BaseActivity {
 
     private void updateOrderState() {
         switch (mService.getOrder()) {
-            case 0:
+            case MusicService.Order.CYCLE:
                 btnOrder.setImageResource(R.drawable.ic_player_order_cycle); break;
-            case 1:
+            case MusicService.Order.SHUFFLE:
                 btnOrder.setImageResource(R.drawable.ic_player_order_shuffle); break;
-            case 2:
+            case MusicService.Order.SINGLE:
                 btnOrder.setImageResource(R.drawable.ic_player_order_single); break;
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.bingoogolapple.badgeview.BGABadgeImageView;
 
 import com.evlezo.bluetooth.BluetoothHelper;
+import com.evlezo.bluetooth.data.Enum.SoundMode;
 import com.evlezo.bluetooth.data.LightData;
 
 import me.evdenix.medionled.R;
@@ -108,11 +109,11 @@ public class SoundEffectActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Click
     void panelSoftClicked() {
-        // If Soft is already selected, isOn switches it off and nothing else happens here.
-        if (!isOn(0)) {
-            // Soft is index 0 but sends mode 6, because mode 0 is what isOn sends when a panel is
+        // If Soft is already selected, turnOffIfSelected switches it off and nothing else happens here.
+        if (!turnOffIfSelected(0)) {
+            // Soft is index 0 but sends mode 6, because mode 0 is what turnOffIfSelected sends when a panel is
             // switched off.
-            data.setSoundMode(6);
+            data.setSoundMode(SoundMode.SOFT);
             btHelper.sendData(data.getPackageData());//发送配置
             // position must be set before updateBadge, which reads it to pick the badged view.
             position = 0;
@@ -123,8 +124,8 @@ public class SoundEffectActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Click
     void panelClassicalClicked() {
-        if (!isOn(1)) {
-            data.setSoundMode(1);
+        if (!turnOffIfSelected(1)) {
+            data.setSoundMode(SoundMode.CLASSIC);
             btHelper.sendData(data.getPackageData());//发送配置
             position = 1;
             updateBadge();
@@ -134,8 +135,8 @@ public class SoundEffectActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Click
     void panelJazzClicked() {
-        if (!isOn(2)) {
-            data.setSoundMode(2);
+        if (!turnOffIfSelected(2)) {
+            data.setSoundMode(SoundMode.JAZZ);
             btHelper.sendData(data.getPackageData());//发送配置
             position = 2;
             updateBadge();
@@ -145,8 +146,8 @@ public class SoundEffectActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Click
     void panelPopClicked() {
-        if (!isOn(3)) {
-            data.setSoundMode(3);
+        if (!turnOffIfSelected(3)) {
+            data.setSoundMode(SoundMode.POP);
             btHelper.sendData(data.getPackageData());//发送配置
             position = 3;
             updateBadge();
@@ -156,8 +157,8 @@ public class SoundEffectActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Click
     void panelRockClicked() {
-        if (!isOn(4)) {
-            data.setSoundMode(4);
+        if (!turnOffIfSelected(4)) {
+            data.setSoundMode(SoundMode.ROCK);
             btHelper.sendData(data.getPackageData());//发送配置
             position = 4;
             updateBadge();
@@ -167,8 +168,8 @@ public class SoundEffectActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Click
     void panelBassClicked() {
-        if (!isOn(5)) {
-            data.setSoundMode(5);
+        if (!turnOffIfSelected(5)) {
+            data.setSoundMode(SoundMode.HEAVY);
             btHelper.sendData(data.getPackageData());//发送配置
             position = 5;
             updateBadge();
@@ -180,10 +181,10 @@ public class SoundEffectActivity extends BaseActivity {
      *
      * @return current==position ? true : false  进行了更新返回true,无更新返回false
      */
-    private boolean isOn(int current) {
+    private boolean turnOffIfSelected(int current) {
         if (position == current) {//关闭该模式
             position = POSITION_NONE;
-            data.setSoundMode(0);
+            data.setSoundMode(SoundMode.NORMAL);
             btHelper.sendData(data.getPackageData());//发送配置
             updateBadge();
             return true;

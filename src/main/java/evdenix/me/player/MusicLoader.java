@@ -149,20 +149,20 @@ public class MusicLoader {
         return nextMusic(musicInfo, isShuffle ? shuffleList : musicList);
     }
 
-    private MusicInfo nextMusic(MusicInfo current, List<MusicInfo> musicList2) {
+    private MusicInfo nextMusic(MusicInfo current, List<MusicInfo> list) {
         MusicInfo reslut;
         if (current == null) {
-            reslut = musicList2.get(0);
+            reslut = list.get(0);
         } else {
-            int maxIndex = musicList2.size() - 1;
+            int maxIndex = list.size() - 1;
             // A song absent from the list gives indexOf -1, so the result is index 0. The last
             // index wraps to 0.
-            int nextIndex = musicList2.indexOf(current) + 1;
+            int nextIndex = list.indexOf(current) + 1;
             if (nextIndex > maxIndex) {
                 nextIndex = 0;
             }
 
-            reslut = musicList2.get(nextIndex);
+            reslut = list.get(nextIndex);
         }
         return reslut;
     }
@@ -180,20 +180,20 @@ public class MusicLoader {
         return prevMusic(current, isShuffle ? shuffleList : musicList);
     }
 
-    private MusicInfo prevMusic(MusicInfo current, List<MusicInfo> musicList2) {
+    private MusicInfo prevMusic(MusicInfo current, List<MusicInfo> list) {
         MusicInfo reslut;
         if (current == null) {
-            reslut = musicList2.get(0);
+            reslut = list.get(0);
         } else {
-            int maxIndex = musicList2.size() - 1;
+            int maxIndex = list.size() - 1;
             // Wraps backwards: index 0 goes to the last entry. An absent song (-1 - 1 = -2) also
             // lands on the last entry.
-            int nextIndex = musicList2.indexOf(current) - 1;
-            if (nextIndex < 0) {
-                nextIndex = maxIndex;
+            int prevIndex = list.indexOf(current) - 1;
+            if (prevIndex < 0) {
+                prevIndex = maxIndex;
             }
 
-            reslut = musicList2.get(nextIndex);
+            reslut = list.get(prevIndex);
         }
         return reslut;
     }

@@ -39,7 +39,7 @@ public class MusicService extends Service {
 
     private MusicInfo lastMusicInfo;
 
-    private int state = 0;
+    private int state = Playback.STATE_NONE;
 
     @Order
     private int order = Order.CYCLE;
@@ -210,23 +210,23 @@ public class MusicService extends Service {
     public void setState(int state) {
         // Values outside 0 to 3 are ignored entirely. The state broadcast goes out only on a
         // change, but the Bluetooth timer is re-armed or cancelled on every call.
-        if (state == 0 ||
-            state == 1 ||
-            state == 2 ||
-            state == 3) {
+        if (state == Playback.STATE_NONE ||
+            state == Playback.STATE_STOPPED ||
+            state == Playback.STATE_PAUSED ||
+            state == Playback.STATE_PLAYING) {
 
             if (this.state != state) {
                 sendBroadcast(new Intent(MusicIntentKey.ACTION_NEW_STATE).putExtra(
                     MusicIntentKey.EXTRA_NEW_STATE, state));
             }
             switch (state) {
-                case 1:
+                case Playback.STATE_STOPPED:
                     BluetoothHelper.setAutoDisconnectBC(this);
                     break;
-                case 2:
+                case Playback.STATE_PAUSED:
                     BluetoothHelper.setAutoDisconnectBC(this);
                     break;
-                case 3:
+                case Playback.STATE_PLAYING:
                     // 使蓝牙连接时间保持在可以播放音乐的时间内
                     BluetoothHelper.cancelAutoDisconnectBC(this);
                     notificationManager.startNotification();
@@ -359,7 +359,7 @@ public class MusicService extends Service {
         
         // Only state 3 (playing) starts the new song. Otherwise the selection moves and its
         // position resets to 0 without playing.
-        if(state == 3){
+        if(state == Playback.STATE_PLAYING){
             playback.play(next);
         }
     }
@@ -367,15 +367,15 @@ public class MusicService extends Service {
     public void skipToPrevious() {
         
 
-        MusicInfo next =getMusicInfo(false); 
+        MusicInfo previous =getMusicInfo(false); 
                 
-        setMusicInfo(next);
+        setMusicInfo(previous);
         
         playback.setCurrentStreamPosition(0);
         
         // Same rule as skipToNext: moves without playing unless state is 3.
-        if(state == 3){
-            playback.play(next);
+        if(state == Playback.STATE_PLAYING){
+            playback.play(previous);
         }
     }
 
