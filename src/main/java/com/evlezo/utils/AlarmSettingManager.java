@@ -155,8 +155,8 @@ public class AlarmSettingManager {
             long nextAlarmMillis = calculateNextAlarmMillis();
             // set() is inexact from API 19, so setExact is used there. From API 23 the
             // AllowWhileIdle variant is needed to fire during Doze.
-            if (Build.VERSION.SDK_INT < 23) {
-                if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmMillis, getAlarmPI());
                 } else {
                     alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmMillis, getAlarmPI());

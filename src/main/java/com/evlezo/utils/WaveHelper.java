@@ -44,14 +44,14 @@ public class WaveHelper {
 
         // vertical animation.
         // amplitude swings back and forth between 0.0001 and 0.09
-        ObjectAnimator waterLevelAnim = ObjectAnimator.ofFloat(
+        ObjectAnimator amplitudeAnim = ObjectAnimator.ofFloat(
                 mWaveView, "amplitudeRatio", 0.0001f, 0.09f);
-        waterLevelAnim.setRepeatCount(ObjectAnimator.INFINITE);
+        amplitudeAnim.setRepeatCount(ObjectAnimator.INFINITE);
         // REVERSE makes one amplitude cycle last 10 s: 5 s rising, 5 s falling.
-        waterLevelAnim.setRepeatMode(ObjectAnimator.REVERSE);
-        waterLevelAnim.setDuration(5000);
-        waterLevelAnim.setInterpolator(new LinearInterpolator());
-        animators.add(waterLevelAnim);
+        amplitudeAnim.setRepeatMode(ObjectAnimator.REVERSE);
+        amplitudeAnim.setDuration(5000);
+        amplitudeAnim.setInterpolator(new LinearInterpolator());
+        animators.add(amplitudeAnim);
 
         mAnimatorSet = new AnimatorSet();
         mAnimatorSet.playTogether(animators);

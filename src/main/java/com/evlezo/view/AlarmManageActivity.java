@@ -349,19 +349,19 @@ public class AlarmManageActivity extends BaseActivity {
     }
 
     /**
-     * c is the day's bit: 7 for Sunday down to 1 for Saturday, matching 8 - DAY_OF_WEEK. Turning a
+     * dayBit is the day's bit: 7 for Sunday down to 1 for Saturday, matching 8 - DAY_OF_WEEK. Turning a
      * day on also sets the repeat bit.
      */
-    private void configSetting(BGABadgeTextView badgeView, int c) {
+    private void configSetting(BGABadgeTextView badgeView, int dayBit) {
         int viewId = badgeView.getId();
         if (settingArray.get(viewId)) {
             settingArray.put(viewId, false);
             badgeView.setTextColor(disabledColor);
-            tempSetting = (byte) (tempSetting & ~(1 << c));
+            tempSetting = (byte) (tempSetting & ~(1 << dayBit));
         } else {
             settingArray.put(viewId, true);
             badgeView.setTextColor(enabledColor);
-            tempSetting = (byte) (tempSetting | (1 << c));
+            tempSetting = (byte) (tempSetting | (1 << dayBit));
             tempSetting = (byte) (tempSetting | 1);
         }
         // Clearing the last day leaves only the repeat bit. Dropping it to 0 keeps bit 0 set only
@@ -372,7 +372,7 @@ public class AlarmManageActivity extends BaseActivity {
         Log.i(TAG, " new config weekSetting: " + Integer.toBinaryString(tempSetting));
     }
 
-    private void configLight(CircleImageView light, int c) {
+    private void configLight(CircleImageView light, int colorPosition) {
         // Exactly one light keeps a border.
         for (CircleImageView v : lightItems) {
             if (light != v) {
@@ -380,7 +380,7 @@ public class AlarmManageActivity extends BaseActivity {
             }
         }
         light.setBorderWidth(borderWidth);
-        tempColorPosition = c;
+        tempColorPosition = colorPosition;
     }
 
     private void configMusic() {

@@ -129,8 +129,8 @@ public class DevicesActivity extends BaseActivity {
                 DeviceGroup group = (DeviceGroup) item.getData();
                 // Every bind of a group cell builds a new inner adapter from a fresh database
                 // query.
-                FolderAdapter adapter = new FolderAdapter(DevicesActivity.this.getContext(), DAO.queryDevicesByGroup(group.getId()));
-                helper.setAdapter(R.id.grvLights, adapter).setText(R.id.txvName, group.getName());
+                FolderAdapter folderAdapter = new FolderAdapter(DevicesActivity.this.getContext(), DAO.queryDevicesByGroup(group.getId()));
+                helper.setAdapter(R.id.grvLights, folderAdapter).setText(R.id.txvName, group.getName());
             } else if(item.getItemType() == TYPE_ITEM){
                 DeviceInfo deviceInfo = (DeviceInfo) item.getData();
                 // Connection state is read only at bind time, so the icon changes only when the

@@ -178,7 +178,7 @@ public class SleepAssistantActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void initWheelPicker(WheelPicker wheelPicker, boolean loop, boolean isHour) {
+    private void initWheelPicker(WheelPicker wheelPicker, boolean loop, boolean boldText) {
         wheelPicker.setItemTextColor(ContextCompat.getColor(getContext(), R.color.white));
         wheelPicker.setVisibleItemCount(5);
         wheelPicker.setIndicator(true);
@@ -187,7 +187,7 @@ public class SleepAssistantActivity extends BaseActivity {
         wheelPicker.setCurtain(false);
         wheelPicker.setAtmospheric(true);
         wheelPicker.setItemTextSize(SizeUtils.dp2px(22));
-        if (isHour) {
+        if (boldText) {
             wheelPicker.setTypeface(Typeface.DEFAULT_BOLD);
         }
         if (loop) {

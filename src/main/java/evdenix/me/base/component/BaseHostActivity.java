@@ -159,14 +159,14 @@ public abstract class BaseHostActivity extends BaseActivity {
 		fragment.customizeActionBar();
 	}
 
-	private void setReplaceAnimator(FragmentTransaction ft, BaseFragment fa, BaseFragment fb) {
+	private void setReplaceAnimator(FragmentTransaction ft, BaseFragment from, BaseFragment to) {
 		if (!useDefaultAnimation) {
 			return;
 		}
 		// A higher index slides in from the bottom. For example, going from index 1 to 3 uses
 		// slide_bottom_in, and going from 3 to 1 uses slide_top_in. Having no current fragment
 		// counts as moving forward.
-		if (currentFragment == null || fa.fragmentIndex < fb.getFragmentIndex()) {
+		if (currentFragment == null || from.fragmentIndex < to.getFragmentIndex()) {
 			ft.setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_top_out,
 					R.anim.slide_top_in, R.anim.slide_bottom_out);
 		} else {
@@ -175,14 +175,14 @@ public abstract class BaseHostActivity extends BaseActivity {
 		}
 	}
 
-	private void setTransAnimator(FragmentTransaction ft, BaseFragment fa, BaseFragment fb) {
+	private void setTransAnimator(FragmentTransaction ft, BaseFragment from, BaseFragment to) {
 		if (!useDefaultAnimation) {
 			return;
 		}
-		if (fa != null) {
+		if (from != null) {
 			// Moving to a lower index, such as 2 to 1, slides in from the left. An equal or higher
 			// index slides in from the right. The pop animations mirror the entry ones.
-			if (fa.fragmentIndex > fb.getFragmentIndex()) {
+			if (from.fragmentIndex > to.getFragmentIndex()) {
 				ft.setCustomAnimations(R.anim.slide_left_in, R.anim.slide_right_out,
 						R.anim.slide_right_in, R.anim.slide_left_out);
 			} else {
